@@ -60,7 +60,7 @@ public class PlaylistLoader {
 		pTvgIdNoQuotes 	= Pattern.compile("tvg-id\\s*=\\s*[^\"\\s,]+", Pattern.CASE_INSENSITIVE);
 		pTvgName 		= Pattern.compile("tvg-name\\s*=\\s*\".+?\"", Pattern.CASE_INSENSITIVE);
 		pTvgNameNoQuotes = Pattern.compile("tvg-name\\s*=\\s*[^\"\\s,]+", Pattern.CASE_INSENSITIVE);
-		pTvgShift 		= Pattern.compile("tvg-shift\\s*=\\s*\"?\\s*[+-]?[\\d]\\s*\"?", Pattern.CASE_INSENSITIVE);
+		pTvgShift 		= Pattern.compile("tvg-shift\\s*=\\s*\"?\\s*[+-]?[\\d]+\\s*\"?", Pattern.CASE_INSENSITIVE);
 		pTvgLogo 		= Pattern.compile("tvg-logo\\s*=\\s*\".+?\"", Pattern.CASE_INSENSITIVE);
 		pTvgLogoNoQuotes = Pattern.compile("tvg-logo\\s*=\\s*[^\"\\s,]+", Pattern.CASE_INSENSITIVE);
 		pRadio			= Pattern.compile("radio\\s*=\\s*\"?.+?[\"\\s,]", Pattern.CASE_INSENSITIVE);

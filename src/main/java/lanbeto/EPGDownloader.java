@@ -1,0 +1,247 @@
+package lanbeto;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs once per start(): copies every enabled EPG source (an http(s) URL or a local file) to
+ * LanbeTo.appDataDir/<shortName>.xml.gz, where EPGReloader and EPGSaver read it, and always ends
+ * in reloadAllData. Like PlaylistsDownloader, every UI change goes through invokeLater.
+ */
+public class EPGDownloader extends Thread {
+
+	private int				downloadedStatus		= -1;
+	private boolean			reloadAfterUpdate		= true;
+	private boolean			downloadIfTodayDownloaded	= true;
+	private LanbeTo			lanbeTo					= null;
+	private ArrayList<EPGURLData>
+							alEPGURLs				= null;
+	private SimpleDateFormat
+							dateFormatter			= new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+
+	/**
+	 * With downloadIfTodayDownloaded false (program start), a source whose copy was written today
+	 * is not fetched again.
+	 */
+	public EPGDownloader(LanbeTo lanbeTo, ArrayList<EPGURLData> alEPGURLs, boolean reloadAfterUpdate, boolean downloadIfTodayDownloaded) {
+		this.lanbeTo					= lanbeTo;
+		this.alEPGURLs					= alEPGURLs;
+		this.reloadAfterUpdate			= reloadAfterUpdate;
+		this.downloadIfTodayDownloaded	= downloadIfTodayDownloaded;
+	}
+
+	public void run() {
+
+		SwingUtilities.invokeLater(
+			new Runnable() {
+				public void run() {
+					if (lanbeTo.downloadStatusWindow == null) {
+						lanbeTo.downloadStatusWindow = new DownloadStatusWindow(lanbeTo, LanbeTo.getMessage("downloadStatusWindow.downloadingEPG"));
+					} else {
+						lanbeTo.downloadStatusWindow.setTitle(LanbeTo.getMessage("downloadStatusWindow.downloadingEPG"));
+					}
+					if (lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == 1) {
+						lanbeTo.downloadStatusWindow.setVisible(true);
+					}
+				}
+			}
+		);
+
+		// The status window is created on the Swing thread, so poll every 10 ms until it exists.
+		while (lanbeTo.downloadStatusWindow == null) {
+			try {
+				Thread.sleep(10);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		lanbeTo.gcLastEPGDownolad = (GregorianCalendar) GregorianCalendar.getInstance();
+		boolean downloaded = false;
+
+		for (int i = 0; i < alEPGURLs.size(); i++) {
+
+			if (!alEPGURLs.get(i).enabled) continue;
+
+			final int epgIndex = i;
+
+			SwingUtilities.invokeLater(
+				new Runnable() {
+					public void run() {
+						if (lanbeTo.downloadStatusWindow != null) {
+							lanbeTo.downloadStatusWindow.setTitledBorder(alEPGURLs.get(epgIndex).shortName);
+						}
+					}
+				}
+			);
+
+			File file = new File(LanbeTo.appDataDir + alEPGURLs.get(i).shortName + ".xml.gz");
+			if (!downloadIfTodayDownloaded && isWrittenToday(file)) {
+				// The copy from today is kept and counts as fine.
+				downloadedStatus = 0;
+			} else {
+				try {
+					saveUrl(file, alEPGURLs.get(i).url.trim(), i + 1, alEPGURLs.size());
+					downloaded		= true;
+					downloadedStatus= 0;
+				}
+				catch (MalformedURLException e) {
+					downloadedStatus= 1;
+				}
+				catch (IOException e) {
+					downloadedStatus= 2;
+				}
+			}
+
+			// Column 5 of the EPG URLs table is the status of that source.
+			final int status = downloadedStatus;
+
+			SwingUtilities.invokeLater(
+				new Runnable() {
+					public void run() {
+						switch (status) {
+							case 0:
+								lanbeTo.jtEPGURLs.setValueAt("OK", epgIndex, 5);
+								break;
+							case 1:
+								lanbeTo.jtEPGURLs.setValueAt(LanbeTo.getMessage("text.badURL"), epgIndex, 5);
+								break;
+							case 2:
+								lanbeTo.jtEPGURLs.setValueAt(LanbeTo.getMessage("text.error"), epgIndex, 5);
+								break;
+						}
+					}
+				}
+			);
+		}
+
+		final boolean anyDownloaded = downloaded;
+
+		SwingUtilities.invokeLater(
+			new Runnable() {
+				public void run() {
+					if (anyDownloaded) {
+						lanbeTo.jbDownloadEPGs.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.epgLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastEPGDownolad.getTime()) + "</html>");
+						System.out.println("EPG downloaded and saved");
+						lanbeTo.statusLine.setText(LanbeTo.getMessage("messageStatus.epgDownloadedAndSaved"), false);
+					}
+					// Ends the busy state in every case; otherwise the program waits forever.
+					if (reloadAfterUpdate) {
+						lanbeTo.reloadAllData();
+					} else {
+						lanbeTo.reloadAllData(0);
+					}
+				}
+			}
+		);
+	}
+
+	private boolean isWrittenToday(File file) {
+		if (!file.isFile()) return false;
+		Calendar written = Calendar.getInstance();
+		written.setTimeInMillis(file.lastModified());
+		Calendar now = Calendar.getInstance();
+		return written.get(Calendar.YEAR) == now.get(Calendar.YEAR) && written.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
+	 * Copies urlString to file. A gzip source is stored as it comes; anything else (plain XMLTV,
+	 * a JTV zip) is gzipped on the way, so the copy always is what its name says. currFileNum is
+	 * 1-based and qntFiles the number of sources; they place this file on the progress bar.
+	 */
+	private void saveUrl(File file, String urlString, final int currFileNum, final int qntFiles) throws MalformedURLException, IOException {
+
+		InputStream		in		= null;
+		OutputStream	out		= null;
+		boolean			opened	= false;
+		boolean			saved	= false;
+
+		try {
+			URLConnection	urlConn	= null;
+			File			urlFile	= new File(urlString);
+
+			if (urlFile.isFile()) {
+				urlConn = urlFile.toURI().toURL().openConnection();
+			} else {
+				// follow HTTP redirects manually: HttpURLConnection does not switch between http
+				// and https itself. A relative Location is resolved against the current URL.
+				boolean redirect = false;
+				do {
+					redirect	= false;
+					urlConn		= new URL(urlString).openConnection();
+					urlConn.setConnectTimeout(8000);
+					urlConn.setReadTimeout(8000);
+					if (urlConn instanceof HttpURLConnection) {
+						HttpURLConnection httpConn = (HttpURLConnection) urlConn;
+						httpConn.setInstanceFollowRedirects(false);
+						httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0");
+						if (httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ||
+								httpConn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
+							redirect	= true;
+							urlString	= new URL(new URL(urlString), httpConn.getHeaderField("Location")).toExternalForm();
+						}
+					}
+				} while (redirect);
+			}
+
+			// -1 when the server sends no length.
+			final long fileSize = urlConn.getContentLengthLong();
+			in = new BufferedInputStream(urlConn.getInputStream());
+			in.mark(2);
+			boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+			in.reset();
+			out = new FileOutputStream(file);
+			opened = true;
+			if (!gzip) {
+				out = new GZIPOutputStream(out);
+			}
+
+			int		count;
+			byte[]	data	= new byte[8192];
+			long	downloadedSize	= 0;
+			while ((count = in.read(data)) != -1) {
+				out.write(data, 0, count);
+				downloadedSize += count;
+				final long size = downloadedSize;
+
+				SwingUtilities.invokeLater(
+					new Runnable() {
+						public void run() {
+							if (lanbeTo.downloadStatusWindow == null) return;
+							// Each source gets an equal slice of the bar, as in PlaylistsDownloader;
+							// with an unknown size the bar grows by one per 64 KB.
+							int oneMaxVal = 100 / qntFiles;
+							long stepup = fileSize < 0 ? size / 65536 : (size * oneMaxVal) / fileSize;
+							lanbeTo.downloadStatusWindow.setProgress(oneMaxVal * (currFileNum - 1) + (int) Math.min(stepup, oneMaxVal));
+						}
+					}
+				);
+			}
+			out.close();
+			out = null;
+			saved = true;
+		}
+		finally {
+			if (in != null) in.close();
+			if (out != null) out.close();
+			// A half-written copy would pass for a good one on the next start. A source that could
+			// not be opened leaves the old copy as it was.
+			if (opened && !saved) file.delete();
+		}
+	}
+}
