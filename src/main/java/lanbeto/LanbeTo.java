@@ -1047,9 +1047,9 @@ public class LanbeTo
                 // The code after this line reads the dialog's result, so it relies on setVisible
                 // blocking until the dialog is closed.
                 propertiesDialog.setVisible(true);
-                // On reset, the in-memory lists and both URL tables are emptied before settings
-                // are loaded again. Rows from the old settings therefore cannot survive. Nothing
-                // is saved in this branch.
+                // On reset, props, the in-memory lists and both URL tables are emptied before
+                // settings are loaded again. Rows from the old settings therefore cannot survive.
+                // Nothing is saved in this branch.
                 if (propertiesDialog.isResettedToDefaults()) {
                     alXBMCChannels.clear();
                     hsGroupTitles.clear();
@@ -1057,6 +1057,7 @@ public class LanbeTo
                     alEPGURLs.clear();
                     ((DefaultTableModel) jtProvidersURLs.getModel()).setRowCount(0);
                     ((DefaultTableModel) jtEPGURLs.getModel()).setRowCount(0);
+                    props = new Properties();
                     settings.loadSettings(false, "settings resetted to defaults");
                     reloadAllData();
 
@@ -1679,13 +1680,13 @@ public class LanbeTo
         timer.setInitialDelay(0);
         timer.start();
 
-        // Startup mode 2 starts the window iconified to the tray instead of showing it. createTray
-        // runs after this in both cases.
-        if (Properties.STARTUP_MODES[2].equals(props.startupMode))
+        // Startup mode 2 starts the window iconified to the tray instead of showing it; without a
+        // system tray (no tray icon) the window is shown as in the other modes.
+        createTray();
+        if (Properties.STARTUP_MODES[2].equals(props.startupMode) && trayIcon != null)
             iconifyToTrayWindow();
         else
             jfMainWin.setVisible(true);
-        createTray();
 
         // TCP event readers for the download playlists and cycle fullscreen commands
         TCPEventReader tcpERDownloadPlaylists = new TCPEventReader(this, 10004);

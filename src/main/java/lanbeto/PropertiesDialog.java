@@ -150,7 +150,7 @@ public class PropertiesDialog extends JDialog {
 					public void actionPerformed(ActionEvent event) {
 						int res = JOptionPane.showConfirmDialog(PropertiesDialog.this, LanbeTo.getMessage("props.sureResetToDefaults"), LanbeTo.getMessage("props.resetToDefaults"), JOptionPane.OK_CANCEL_OPTION);
 						if (res == JOptionPane.OK_OPTION) {
-							// delete all files under the application data directory
+							// delete all files under the application data directory but the instance lock
 							purgeDirectory(new File(LanbeTo.appDataDir));
 							// The flag is set before dispose(), so it is already true when the
 							// modal call that showed the dialog returns to the caller. props is
@@ -1264,7 +1264,7 @@ public class PropertiesDialog extends JDialog {
 		for (File file: dir.listFiles()) {
 			if (file.isDirectory())
 				purgeDirectory(file);
-			else
+			else if (!file.getName().equals("LanbeTo.lock"))	// the running instance's lock stays
 				file.delete();
 		}
 	}

@@ -41,7 +41,7 @@ public class StartJobTest {
 			assertFalse(second.isAlive());
 			assertTrue("first start goes on", first.isAlive());
 		} finally {
-			first.destroy();
+			first.destroyForcibly().waitFor();
 		}
 	}
 }
