@@ -153,6 +153,7 @@ public class Display extends JPanel {
                     // This is a static setting on TSNetworkSource, so it has to be set before the
                     // source is constructed.
                     TSNetworkSource.setAudioStreamIndex(channelInfo.audioTrack);
+                    osdScreen.setStreamStatus(1, false);
                     netSrc = connectToStream(channelInfo.line2, playPropertyChangeListener, false, bandwidth);
                     if (netSrc == null) {
                         return;

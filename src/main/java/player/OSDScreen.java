@@ -3848,7 +3848,7 @@ public class OSDScreen extends JPanel {
         // Lets the screen saver run again while nothing plays.
         screenSaverDeactivator.setDeactivate(false);
 
-        if (!osdChannelsWindow.isNeedToShow() && !osdFilesWindow.isNeedToShow() && osdPluginWindow != null && !osdPluginWindow.isNeedToShow()) {
+        if (!osdChannelsWindow.isNeedToShow() && !osdFilesWindow.isNeedToShow() && (osdPluginWindow == null || !osdPluginWindow.isNeedToShow())) {
             showHideMediaList();
         }
 
