@@ -1,6 +1,8 @@
 package lanbeto;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,13 +12,24 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.swing.SwingUtilities;
+
+import xmltv.EPGChannelInfo;
+import xmltv.EPGProgramme;
+import xmltv.EPGWriter;
 
 /**
  * Runs once per start(): copies every enabled EPG source (an http(s) URL or a local file) to
@@ -96,7 +109,7 @@ public class EPGDownloader extends Thread {
 				downloadedStatus = 0;
 			} else {
 				try {
-					saveUrl(file, alEPGURLs.get(i).url.trim(), i + 1, alEPGURLs.size());
+					saveUrl(file, alEPGURLs.get(i), i + 1, alEPGURLs.size());
 					downloaded		= true;
 					downloadedStatus= 0;
 				}
@@ -160,11 +173,14 @@ public class EPGDownloader extends Thread {
 	}
 
 	/**
-	 * Copies urlString to file. A gzip source is stored as it comes; anything else (plain XMLTV,
-	 * a JTV zip) is gzipped on the way, so the copy always is what its name says. currFileNum is
-	 * 1-based and qntFiles the number of sources; they place this file on the progress bar.
+	 * Copies the source's URL to file. A gzip source is stored as it comes, plain XMLTV is gzipped
+	 * on the way, and a JTV source is stored as XMLTV, so the copy always is what its name says. currFileNum is 1-based and qntFiles the number of sources; they place this
+	 * file on the progress bar.
 	 */
-	private void saveUrl(File file, String urlString, final int currFileNum, final int qntFiles) throws MalformedURLException, IOException {
+	private void saveUrl(File file, EPGURLData epgURLData, final int currFileNum, final int qntFiles) throws MalformedURLException, IOException {
+
+		String			urlString	= epgURLData.url.trim();
+		ByteArrayOutputStream	jtvZip	= epgURLData.jtv ? new ByteArrayOutputStream() : null;
 
 		InputStream		in		= null;
 		OutputStream	out		= null;
@@ -205,9 +221,9 @@ public class EPGDownloader extends Thread {
 			in.mark(2);
 			boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
 			in.reset();
-			out = new FileOutputStream(file);
-			opened = true;
-			if (!gzip) {
+			out = jtvZip != null ? jtvZip : new FileOutputStream(file);
+			opened = jtvZip == null;
+			if (!gzip && jtvZip == null) {
 				out = new GZIPOutputStream(out);
 			}
 
@@ -234,6 +250,11 @@ public class EPGDownloader extends Thread {
 			}
 			out.close();
 			out = null;
+			if (jtvZip != null) {
+				EPGWriter epgWriter = new EPGWriter();
+				epgWriter.addChannels(readJTV(jtvZip.toByteArray(), epgURLData));
+				if (epgWriter.saveResultEPG(file.getPath(), null, 0, 1) != 0) throw new IOException("Can't write " + file);
+			}
 			saved = true;
 		}
 		finally {
@@ -243,5 +264,62 @@ public class EPGDownloader extends Thread {
 			// not be opened leaves the old copy as it was.
 			if (opened && !saved) file.delete();
 		}
+	}
+
+	/**
+	 * Reads a JTV archive: a zip of &lt;channel&gt;.pdt (titles, each a little-endian 16-bit length and
+	 * the text) and &lt;channel&gt;.ndx (a 16-bit count, then 12-byte records: 2 unused bytes, the start
+	 * as a Windows FILETIME in local time, the 16-bit offset of the title in the pdt). The channel id
+	 * is shortName + "_" + the pdt name's hashCode, as PlaylistLoader builds it from an XSPF psfile;
+	 * a programme ends where the next one starts. Names are read in fileEncoding, titles in
+	 * dataEncoding.
+	 */
+	private ArrayList<EPGChannelInfo> readJTV(byte[] zip, EPGURLData epgURLData) throws IOException {
+		Charset fileCharset = Charset.forName(epgURLData.fileEncoding == null || epgURLData.fileEncoding.length() == 0 ? "UTF-8" : epgURLData.fileEncoding);
+		String dataCharset = epgURLData.dataEncoding == null || epgURLData.dataEncoding.length() == 0 ? "UTF-8" : epgURLData.dataEncoding;
+		HashMap<String, byte[]> hmFiles = new HashMap<String, byte[]>();
+		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(zip), fileCharset);
+		ZipEntry entry;
+		byte[] data = new byte[8192];
+		while ((entry = zin.getNextEntry()) != null) {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			int count;
+			while ((count = zin.read(data)) != -1) content.write(data, 0, count);
+			hmFiles.put(new File(entry.getName()).getName(), content.toByteArray());
+		}
+		zin.close();
+
+		ArrayList<EPGChannelInfo> alEPG = new ArrayList<EPGChannelInfo>();
+		for (String pdtName : hmFiles.keySet()) {
+			if (!pdtName.toLowerCase().endsWith(".pdt")) continue;
+			String baseName = pdtName.substring(0, pdtName.length() - 4);
+			byte[] ndx = hmFiles.get(baseName + ".ndx");
+			if (ndx == null) ndx = hmFiles.get(baseName + ".NDX");
+			if (ndx == null) continue;
+			ByteBuffer pdt = ByteBuffer.wrap(hmFiles.get(pdtName)).order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer index = ByteBuffer.wrap(ndx).order(ByteOrder.LITTLE_ENDIAN);
+			EPGChannelInfo epgChannelInfo = new EPGChannelInfo();
+			epgChannelInfo.id = epgURLData.shortName + "_" + pdtName.hashCode();
+			epgChannelInfo.name = baseName;
+			epgChannelInfo.source = epgURLData.shortName;
+			int records = index.getShort() & 0xffff;
+			EPGProgramme previous = null;
+			for (int i = 0; i < records; i++) {
+				index.getShort();
+				// 100 ns steps since 1601 read as local wall-clock time
+				Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				utc.setTimeInMillis(index.getLong() / 10000 - 11644473600000L);
+				int offset = index.getShort() & 0xffff;
+				EPGProgramme epgProgramme = new EPGProgramme();
+				epgProgramme.start = new GregorianCalendar(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH),
+						utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND));
+				epgProgramme.title = new String(pdt.array(), offset + 2, pdt.getShort(offset) & 0xffff, dataCharset);
+				if (previous != null) previous.stop = epgProgramme.start;
+				epgChannelInfo.alProgrammes.add(epgProgramme);
+				previous = epgProgramme;
+			}
+			alEPG.add(epgChannelInfo);
+		}
+		return alEPG;
 	}
 }

@@ -101,6 +101,14 @@ public class EPGWriter {
 	}
 
 	/**
+	 * Takes these channels as they are: a whole source already read (a JTV source that
+	 * EPGDownloader stores as XMLTV).
+	 */
+	public void addChannels(ArrayList<EPGChannelInfo> alEPG) {
+		alChannels.addAll(alEPG);
+	}
+
+	/**
 	 * Forgets the gathered channels.
 	 */
 	public void clearArrays() {
