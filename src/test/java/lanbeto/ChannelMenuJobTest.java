@@ -15,7 +15,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -97,7 +96,7 @@ public class ChannelMenuJobTest {
 				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 				JPopupMenu menu = (JPopupMenu) p.get("jpmResultChannles");
 				menu.setVisible(false);
-				return item(menu, key == null ? text : LanbeTo.getMessage(key));
+				return ProgramFixture.item(menu, key == null ? text : LanbeTo.getMessage(key));
 			}
 		});
 		assertNotNull(key + " " + text, item);
@@ -112,19 +111,6 @@ public class ChannelMenuJobTest {
 			ProgramFixture.click(d, UIManager.getString("OptionPane.okButtonText"));
 		}
 		p.waitIdle();
-	}
-
-	private static JMenuItem item(MenuElement e, String text) {
-		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
-			return (JMenuItem) e;
-		}
-		for (MenuElement sub : e.getSubElements()) {
-			JMenuItem found = item(sub, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private void assertLine(String line) throws Exception {

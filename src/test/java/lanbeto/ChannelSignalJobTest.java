@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
 
 import org.junit.Test;
 
@@ -96,7 +95,7 @@ public class ChannelSignalJobTest {
 				Rectangle r = t.getCellRect(row, 0, true);
 				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 				JPopupMenu menu = (JPopupMenu) p.get("jpmResultChannles");
-				JMenuItem item = item(menu, text);
+				JMenuItem item = ProgramFixture.item(menu, text);
 				menu.setVisible(false);
 				item.doClick();
 				return null;
@@ -104,16 +103,4 @@ public class ChannelSignalJobTest {
 		});
 	}
 
-	private static JMenuItem item(MenuElement e, String text) {
-		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
-			return (JMenuItem) e;
-		}
-		for (MenuElement sub : e.getSubElements()) {
-			JMenuItem found = item(sub, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -43,8 +42,8 @@ public class EPGConnectJobTest {
 		assertEquals(result, "one.tv");
 
 		// Two TV (row 1) gets the EPG channel "Two" by hand; Three finds "Three" by name.
-		select(p.lanbeTo.jtResultTable, 1);
-		select(p.lanbeTo.jtEPG, index(p.lanbeTo.jtEPG, "Two"));
+		ProgramFixture.select(p.lanbeTo.jtResultTable, 1);
+		ProgramFixture.select(p.lanbeTo.jtEPG, index(p.lanbeTo.jtEPG, "Two"));
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.setEPG"));
 		p.waitIdle();
 		assertEquals(result, "one.tv", "two.tv");
@@ -52,7 +51,7 @@ public class EPGConnectJobTest {
 		p.waitIdle();
 		assertEquals(result, "one.tv", "two.tv", "three.tv");
 
-		select(p.lanbeTo.jtResultTable, 0);
+		ProgramFixture.select(p.lanbeTo.jtResultTable, 0);
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.unsetEPG"));
 		p.waitIdle();
 		assertEquals(result, "two.tv", "three.tv");
@@ -83,12 +82,4 @@ public class EPGConnectJobTest {
 		return -1;
 	}
 
-	private static void select(final JTable table, final int row) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				table.setRowSelectionInterval(row, row);
-				return null;
-			}
-		});
-	}
 }

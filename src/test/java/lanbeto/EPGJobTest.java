@@ -67,9 +67,9 @@ public class EPGJobTest {
 			add(p, win, "gz", base + "/epg.xml.gz");
 			add(p, win, "plain", base + "/epg.xml");
 			add(p, win, "junk", base + "/junk.xml");
-			select(epgURLs, 1);
+			ProgramFixture.select(epgURLs, 1);
 			ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.moveSelectedEpgUp"));
-			select(epgURLs, 2);
+			ProgramFixture.select(epgURLs, 2);
 			ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.removeEPG"));
 			p.waitIdle();
 			ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.downloadEPGs"));
@@ -114,12 +114,4 @@ public class EPGJobTest {
 		p.waitIdle();
 	}
 
-	private static void select(final JTable table, final int row) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				table.setRowSelectionInterval(row, row);
-				return null;
-			}
-		});
-	}
 }

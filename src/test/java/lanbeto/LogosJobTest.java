@@ -47,8 +47,8 @@ public class LogosJobTest {
 		assertLogos(result, "One TV.png", null);
 
 		// Two TV (row 1) gets other.png by hand; the preview shows the selected file.
-		select(p.lanbeTo.jtResultTable, 1);
-		select(files, 1);
+		ProgramFixture.select(p.lanbeTo.jtResultTable, 1);
+		ProgramFixture.select(files, 1);
 		final JComponent logo = (JComponent) p.get("logo");
 		BufferedImage shown = ProgramFixture.onEDT(new Callable<BufferedImage>() {
 			public BufferedImage call() {
@@ -61,7 +61,7 @@ public class LogosJobTest {
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.setLogo"));
 		assertLogos(result, "One TV.png", "other.png");
 
-		select(p.lanbeTo.jtResultTable, 0);
+		ProgramFixture.select(p.lanbeTo.jtResultTable, 0);
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.unsetLogo"));
 		assertLogos(result, null, "other.png");
 
@@ -90,12 +90,4 @@ public class LogosJobTest {
 		ImageIO.write(image, "png", file);
 	}
 
-	private static void select(final JTable table, final int row) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				table.setRowSelectionInterval(row, row);
-				return null;
-			}
-		});
-	}
 }

@@ -17,8 +17,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -79,15 +77,6 @@ public class PluginsJobTest {
 		return f.get(o);
 	}
 
-	private static void key(final JComponent osd, final int code) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				osd.getActionForKeyStroke(KeyStroke.getKeyStroke(code, 0)).actionPerformed(null);
-				return null;
-			}
-		});
-	}
-
 	@Test
 	public void pluginsFromThePluginsFolder() throws Exception {
 		File dir = Files.createTempDirectory("plugins-job").toFile();
@@ -132,11 +121,11 @@ public class PluginsJobTest {
 
 		ProgramFixture.click(p.lanbeTo.jfMainWin, LanbeTo.getMessage("display.controls.playMode"));
 		final JComponent osd = (JComponent) field(p.get("display"), "osdScreen");
-		key(osd, KeyEvent.VK_S);
+		ProgramFixture.key(osd, KeyEvent.VK_S, 0);
 		final OSDListWindow sources = (OSDListWindow) field(osd, "osdSourceModeWindow");
 		assertTrue(sources.isNeedToShow());
 		sources.setSelectedItemNum(2);	// IPTV, Files, Clips
-		key(osd, KeyEvent.VK_ENTER);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);
 		ProgramFixture.waitFor(new Callable<Boolean>() {	// it fades out
 			public Boolean call() {
 				return !sources.isNeedToShow();
@@ -146,7 +135,7 @@ public class PluginsJobTest {
 		assertTrue(clips.isNeedToShow());
 		clips.setSelectedItemNum(1);
 		assertEquals("Clip A", ((OSDListItem) clips.getSelectedItem()).name);
-		key(osd, KeyEvent.VK_ENTER);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);
 		ProgramFixture.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return field(osd, "graph") != null && "Clip A".equals(field(osd, "filename"));

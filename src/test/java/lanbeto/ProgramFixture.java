@@ -11,7 +11,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import com.niklabs.lanbeto.plugin.PluginFactory;
@@ -183,5 +188,38 @@ public class ProgramFixture {
 				find(root, AbstractButton.class, text).doClick();
 			}
 		});
+	}
+
+	public static void select(final JTable table, final int row) throws Exception {
+		onEDT(new Callable<Object>() {
+			public Object call() {
+				table.setRowSelectionInterval(row, row);
+				return null;
+			}
+		});
+	}
+
+	/** Runs the action that the component binds to this key stroke, as a key press would. */
+	public static void key(final JComponent component, final int code, final int modifiers) throws Exception {
+		onEDT(new Callable<Object>() {
+			public Object call() {
+				component.getActionForKeyStroke(KeyStroke.getKeyStroke(code, modifiers)).actionPerformed(null);
+				return null;
+			}
+		});
+	}
+
+	/** The menu item with this text in the menu tree under e. */
+	public static JMenuItem item(MenuElement e, String text) {
+		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+			return (JMenuItem) e;
+		}
+		for (MenuElement sub : e.getSubElements()) {
+			JMenuItem found = item(sub, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -58,9 +58,9 @@ public class ProvidersJobTest {
 			}
 		});
 		p.waitIdle();
-		select(1);
+		ProgramFixture.select(table, 1);
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.moveSelectedPlaylistUp"));
-		select(2);
+		ProgramFixture.select(table, 2);
 		ProgramFixture.click(win, LanbeTo.getMessage("button.tooltip.removePlaylist"));
 		p.waitIdle();
 
@@ -103,12 +103,4 @@ public class ProvidersJobTest {
 		}
 	}
 
-	private void select(final int row) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				table.setRowSelectionInterval(row, row);
-				return null;
-			}
-		});
-	}
 }

@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import javax.swing.KeyStroke;
 
 import lanbeto.ProgramFixture;
 
@@ -47,15 +46,6 @@ public class DisplayJobTest {
 				}
 			}
 		}
-	}
-
-	private void key(final int code, final int modifiers) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				osd.getActionForKeyStroke(KeyStroke.getKeyStroke(code, modifiers)).actionPerformed(null);
-				return null;
-			}
-		});
 	}
 
 	private void waitFor(final Callable<Boolean> condition) throws Exception {
@@ -119,12 +109,12 @@ public class DisplayJobTest {
 			}
 		});
 		assertEquals("News", channels.getSelectedChannel().groupTitle);
-		key(KeyEvent.VK_RIGHT, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_RIGHT, 0);
 		assertEquals("Movie Three", channels.getSelectedChannel().name);
-		key(KeyEvent.VK_LEFT, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_LEFT, 0);
 		assertEquals("News One", channels.getSelectedChannel().name);
 
-		key(KeyEvent.VK_E, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_E, 0);
 		assertTrue(channels.isEPGSelected());
 		waitFor(new Callable<Boolean>() {	// the grid picks the programme under the now marker when drawn
 			public Boolean call() {
@@ -132,60 +122,60 @@ public class DisplayJobTest {
 			}
 		});
 		assertEquals("Morning news", channels.getSelectedEPGProgramme().title);
-		key(KeyEvent.VK_I, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_I, 0);
 		final OSDEPGInfoWindow programmeInfo = (OSDEPGInfoWindow) field(osd, "osdEPGInfoWindow");
 		assertTrue(programmeInfo.isNeedToShow());
-		key(KeyEvent.VK_BACK_SPACE, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_BACK_SPACE, 0);
 		assertTrue(channels.isNeedToShow());
 		waitFor(new Callable<Boolean>() {	// it fades out
 			public Boolean call() {
 				return !programmeInfo.isNeedToShow();
 			}
 		});
-		key(KeyEvent.VK_E, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_E, 0);
 		assertFalse(channels.isEPGSelected());
 
-		key(KeyEvent.VK_ENTER, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);
 		waitFor(status(1));
 		waitFor(status(3));
 		assertTrue(osd.graph != null);
 		final OSDInfoBar infoBar = (OSDInfoBar) field(osd, "osdInfoBar");
 		assertTrue(infoBar.isNeedToShow());
-		key(KeyEvent.VK_I, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_I, 0);
 		waitFor(new Callable<Boolean>() {	// it fades out
 			public Boolean call() {
 				return !infoBar.isNeedToShow();
 			}
 		});
-		key(KeyEvent.VK_I, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_I, 0);
 		assertTrue(infoBar.isNeedToShow());
 
-		key(KeyEvent.VK_MINUS, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_MINUS, 0);
 		assertEquals(0.975f, display.getVolume(), 0.001f);
-		key(KeyEvent.VK_M, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_M, 0);
 		assertTrue(display.isMute());
 
-		key(KeyEvent.VK_P, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_P, 0);
 		assertTrue(((OSDOptionsWindow) field(osd, "osdOptionsWindow")).isNeedToShow());
-		key(KeyEvent.VK_ENTER, 0);	// deinterlacing: Default -> On, saved with the channel
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);	// deinterlacing: Default -> On, saved with the channel
 		final File settings = new File(p.appData, "settings.xml");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("deintMode=\"on\"");
 			}
 		});
-		key(KeyEvent.VK_P, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_P, 0);
 
-		key(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK);
 		assertTrue(display.isFullScreen());
-		key(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK);
+		ProgramFixture.key(osd, KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK);
 		final File appData = p.appData;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return appData.list().length > 0 && String.join(" ", appData.list()).contains("Screenshot_");
 			}
 		});
-		key(KeyEvent.VK_ESCAPE, 0);
+		ProgramFixture.key(osd, KeyEvent.VK_ESCAPE, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !display.isFullScreen();

@@ -9,7 +9,6 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.swing.KeyStroke;
 
 import lanbeto.ProgramFixture;
 import player.osdlib.OSDListWindow;
@@ -41,7 +40,7 @@ public class FilesJobTest {
 		}, 15000);
 		assertEquals(OSDScreen.FILES_MODE, osd.getSourceMode());
 
-		key(osd, KeyEvent.VK_X);
+		ProgramFixture.key(osd, KeyEvent.VK_X, 0);
 		String[] kept = osd.hmPlayedURLs.get("" + film.getPath().hashCode());
 		assertTrue(Integer.parseInt(kept[0]) > 1500);
 		assertTrue(new File(p.appData, "PlayedURLs.txt").isFile());
@@ -50,9 +49,9 @@ public class FilesJobTest {
 		assertEquals(media.getPath() + File.separator, files.getFolder());
 
 		files.setSelectedItemNum(1);	// "..", film.ts
-		key(osd, KeyEvent.VK_ENTER);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);
 		assertTrue(((OSDListWindow) DisplayJobTest.field(osd, "osdSeekPosWindow")).isNeedToShow());
-		key(osd, KeyEvent.VK_ENTER);	// Yes: start from the kept position
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);	// Yes: start from the kept position
 		final int keptPos = Integer.parseInt(kept[0]);
 		ProgramFixture.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -61,12 +60,4 @@ public class FilesJobTest {
 		}, 15000);
 	}
 
-	private static void key(final OSDScreen osd, final int code) throws Exception {
-		ProgramFixture.onEDT(new Callable<Object>() {
-			public Object call() {
-				osd.getActionForKeyStroke(KeyStroke.getKeyStroke(code, 0)).actionPerformed(null);
-				return null;
-			}
-		});
-	}
 }
