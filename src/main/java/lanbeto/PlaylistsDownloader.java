@@ -98,7 +98,7 @@ public class PlaylistsDownloader extends Thread {
 							downloaded		= true;
 							downloadedStatus= 0;
 						}
-						catch (java.net.MalformedURLException e) {
+						catch (java.net.MalformedURLException | ClassCastException e) {
 							downloadedStatus= 1;
 						}
 						catch (java.io.IOException e) {
@@ -192,7 +192,7 @@ public class PlaylistsDownloader extends Thread {
 				File			urlFile		= new File(urlString);
 		    	
 		    	// A plain local path is read through its file: URI; anything else must be an
-		    	// HTTP(S) URL, or the casts below fail.
+		    	// HTTP(S) URL, or the casts below fail and the source counts as a bad URL.
 		    	if (urlFile.isFile()) {
 		    		URL 		url			= urlFile.toURI().toURL();
 		    		urlConn					= url.openConnection();
