@@ -2977,10 +2977,10 @@ public class OSDScreen extends JPanel {
      * @param needSaveSettings if changes should be written to the settings configuration files
      */
     private void setSelectedAudioTrack(OSDSpinnerItem selItem, boolean needSaveSettings) {
-        // For files, the track is switched through iss using the mapped stream index. For
-        // channels, the choice is only stored and saved.
+        // For files, the track is switched through iss using the mapped stream index (a file
+        // without audio streams has none). For channels, the choice is only stored and saved.
         if (channelInfo == null) {
-            if (iss != null) {
+            if (iss != null && mediaAudioTracksIndices != null) {
                 iss.enable(mediaAudioTracksIndices[selItem.selectedValueIdx], 1);
             }
             return;

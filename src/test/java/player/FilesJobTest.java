@@ -39,6 +39,7 @@ public class FilesJobTest {
 			}
 		}, 15000);
 		assertEquals(OSDScreen.FILES_MODE, osd.getSourceMode());
+		ProgramFixture.key(osd, KeyEvent.VK_A, 0);	// next audio track of a file that has none
 
 		ProgramFixture.key(osd, KeyEvent.VK_X, 0);
 		String[] kept = osd.hmPlayedURLs.get("" + film.getPath().hashCode());
