@@ -42,20 +42,21 @@ public class PluginsJobTest {
 		}
 	}
 
-	/** One page: a folder and a clip. */
+	/** The root page lists a folder "More" and a clip; the folder lists "Clip A". */
 	public static class ClipsPlugin implements Plugin {
 		static String clip;
+		boolean inFolder;
 
 		public String getPluginName() { return "Clips"; }
 		public Image getPluginIcon() { return null; }
-		public boolean isProvideExtraData() { return false; }
-		public void refresh() { }
-		public String[] getNames() { return new String[] {"More", "Clip A"}; }
-		public String[] getURLs() { return new String[] {"", clip}; }
+		public boolean isProvideExtraData() { return true; }
+		public void refresh() { inFolder = false; }
+		public String[] getNames() { return inFolder ? new String[] {"Clip A"} : new String[] {"More", "Trailer"}; }
+		public String[] getURLs() { return inFolder ? new String[] {clip} : new String[] {"more", clip}; }
 		public String[] getThumbs() { return null; }
-		public int[] getTypes() { return new int[] {2, 1}; }
-		public boolean selectItem(int index) { return false; }
-		public String getDescription(int index) { return null; }
+		public int[] getTypes() { return inFolder ? new int[] {1} : new int[] {2, 1}; }
+		public boolean selectItem(int index) { return inFolder = index == 0; }
+		public String getDescription(int index) { return "About " + getNames()[index]; }
 		public boolean nextPage() { return false; }
 		public boolean previousPage() { return false; }
 	}
@@ -133,8 +134,11 @@ public class PluginsJobTest {
 		}, 5000);
 		OSDPluginWindow clips = (OSDPluginWindow) field(osd, "osdPluginWindow");
 		assertTrue(clips.isNeedToShow());
-		clips.setSelectedItemNum(1);
+		Object info = field(clips, "osdPluginExtraInfoWindow");
+		assertEquals("More", ((OSDListItem) field(info, "iTitle")).name);
+		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);	// opens the folder
 		assertEquals("Clip A", ((OSDListItem) clips.getSelectedItem()).name);
+		assertEquals("Clip A", ((OSDListItem) field(info, "iTitle")).name);
 		ProgramFixture.key(osd, KeyEvent.VK_ENTER, 0);
 		ProgramFixture.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -178,11 +178,12 @@ public class OSDWindow {
 	}
 
 	/**
-	 * Sets the items, selects the first one and scrolls to the top. Null removes all items.
+	 * Sets the items, selects the first one through setSelectedItemNum, so a subclass follows it
+	 * as any other selection, and scrolls to the top. Null removes all items.
 	 */
 	public void setItems(OSDItem[] osdItems) {
 		this.osdItems = osdItems;
-		this.selectedItemNum = (osdItems != null && osdItems.length > 0) ? 0 : -1;
+		setSelectedItemNum(0);
 		this.paintedSelectedItemNum = -2;
 		this.verticalScrollOffset = 0.0d;
 		if (osdItems != null) {
