@@ -39,8 +39,8 @@ public class GroupSelectionDialog extends JDialog {
 					JButton okButton = new JButton("OK");
 					okButton.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							// With nothing selected this stores null, the same result as Cancel.
-							selectedGroup = groupsList.getSelectedValue();
+							// With nothing selected, or no list, this stores null, the same result as Cancel.
+							selectedGroup = groupsList == null ? null : groupsList.getSelectedValue();
 							setVisible(false);
 						}
 					});

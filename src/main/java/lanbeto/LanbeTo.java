@@ -1810,12 +1810,14 @@ public class LanbeTo
 	private String checkLogoDownloadedAndAddToDownloadIfNeeded(String url) {
 		String logoFilename;
 		String logoFullFilename;
-		int pos = url.lastIndexOf("/");
+		// The name after the last '/' or back-slash is the file name, so the file stays inside the logos directory.
+		int pos = Math.max(url.lastIndexOf("/"), url.lastIndexOf("\\"));
 		if (pos == -1 || url.length()-1 <= pos) return null;
 		//check logos dir
 		File logoDir = new File(props.logosDir == null || props.logosDir.length() == 0 ? defaultLogosDir : props.logosDir);
 		if (!logoDir.exists() || !logoDir.isDirectory()) return null;
 		logoFilename = url.substring(pos+1);
+		if (logoFilename.equals(".") || logoFilename.equals("..")) return null;
 		logoFullFilename = (props.logosDir == null || props.logosDir.length() == 0 ? defaultLogosDir : props.logosDir)+File.separator+logoFilename;
 		File logoFile = new File(logoFullFilename);
 		if (!logoFile.exists()) {							//check of logo exist
@@ -3979,9 +3981,9 @@ public class LanbeTo
 				return;
             }
         }
+        else
+        	return;
         
-        // This also runs when the file dialog was cancelled. In that case settings.xml is not
-        // copied, but it is still reloaded and the GUI mode reset.
         props = new Properties();
         settings.loadSettings(false, "settings restored");
         

@@ -254,8 +254,8 @@ public class PlaylistLoader {
 			else
 				tag = tag.substring(matcher.start(), matcher.end());
 
-			tagValue = tagValue.replaceAll("=\\s*\"?", "");
-			tagValue = tagValue.replaceAll("[\",]?", "");
+			tagValue = tagValue.replaceFirst("^=\\s*\"?", "");
+			tagValue = tagValue.replaceFirst("[\",]$", "");
 			tagValue = tagValue.trim();
 		}
 		return tagValue;

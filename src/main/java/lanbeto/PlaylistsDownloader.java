@@ -3,6 +3,7 @@ package lanbeto;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -201,6 +202,7 @@ public class PlaylistsDownloader extends Thread {
 		    	} else {
 			    	// follow HTTP redirects manually
 			    	boolean		redirect	= false;
+			    	int			redirects	= 0;
 			    	// HttpURLConnection's built-in follower does not switch between http and
 			    	// https, so only 301 and 302 are followed here. A relative Location is
 			    	// resolved against the current URL.
@@ -216,6 +218,7 @@ public class PlaylistsDownloader extends Thread {
 		    			if (((HttpURLConnection)urlConn).getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ||
 		        				((HttpURLConnection)urlConn).getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 
+		    	    		if (++redirects > 20) throw new IOException("Too many redirects");
 		    	    		redirect	= true;
 		    				urlString	= new URL(new URL(urlString), urlConn.getHeaderField("Location")).toExternalForm();
 		    			}
@@ -224,7 +227,13 @@ public class PlaylistsDownloader extends Thread {
 
 		    	// -1 when the server sends no length.
 		    	final long fileSize	= urlConn.getContentLengthLong();
-		        in					= new InputStreamReader(urlConn.getInputStream(), encoding);
+		    	InputStream			stream		= urlConn.getInputStream();
+		    	// An unknown encoding throws here, so the stream is closed at once.
+		    	try {
+		    		in				= new InputStreamReader(stream, encoding);
+		    	} finally {
+		    		if (in == null) stream.close();
+		    	}
 		    	fout				= new OutputStreamWriter(new FileOutputStream(filename), "UTF8");
 		    	int 				count;
 		    	char[] 				data		  = new char[1024];
@@ -237,6 +246,8 @@ public class PlaylistsDownloader extends Thread {
 		    		fout.write(data, 0, count);
 
 		    		downloadedSize += count;
+		    		// The count at this point, since the reader goes on before the Swing thread runs.
+		    		final long downloaded = downloadedSize;
 		    		
 		    		SwingUtilities.invokeLater(
 						new Runnable() {
@@ -254,9 +265,9 @@ public class PlaylistsDownloader extends Thread {
 								if (fileSize < 0) {
 									// With an unknown size, progress grows by one per 2048 chars
 									// and is not capped at the slice.
-									stepup = downloadedSize / 2048;
+									stepup = downloaded / 2048;
 								} else {
-									stepup = (downloadedSize * oneMaxVal) / fileSize;
+									stepup = (downloaded * oneMaxVal) / fileSize;
 								}
 								lanbeTo.downloadStatusWindow.setProgress((int)(oneMaxVal * (currFileNum - 1)) + (int)(stepup));
 							}

@@ -184,6 +184,10 @@ public class Display extends JPanel {
 
                     final String xbmcNameFinal = playPropertyChangeListener.getXBMCName();
 
+                    // The OSD never got this source, so it is closed here.
+                    if (netSrc != null) {
+                        netSrc.closeSource(true);
+                    }
                     // The status text is posted with invokeAndWait, so the thread ends only after
                     // the message is on screen.
                     osdScreen.stopGraphAndSource(2, false);
@@ -213,6 +217,10 @@ public class Display extends JPanel {
                     }
                     osdScreen.setGraph(graph);
                 } else {
+                    // Without a graph the OSD never gets the source, so it is closed here.
+                    if (netSrc != null) {
+                        netSrc.closeSource(true);
+                    }
                     osdScreen.stopGraphAndSource(2, false);
                 }
             }

@@ -39,7 +39,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 	private class ThumbObtainer extends Thread {
 		private String thumbURL = null;
 		private BufferedImage thumb = null;
-		private boolean needCancel = false;	   
+		private volatile boolean needCancel = false;	   
 		public ThumbObtainer(String thumbURL) {
 			this.thumbURL = thumbURL;
 		}    	
@@ -48,17 +48,23 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 		}
 		public void run() {
 			// The same URL as the last successful load keeps the current image. prevThumbURL
-			// changes only on success, so a failed URL is tried again next time.
-			if (prevThumbURL != null && prevThumbURL.equals(thumbURL)) return;
-			// The old image is cleared before loading. A null URL or a read failure leaves no
-			// thumbnail.
-			setThumb(null);
+			// is set only on success and cleared with the image, so a failed or cleared URL is
+			// tried again next time. A cancelled loader changes neither.
+			synchronized (OSDPluginExtraInfoWindow.this) {
+				if (needCancel || prevThumbURL != null && prevThumbURL.equals(thumbURL)) return;
+				// The old image is cleared before loading. A null URL or a read failure leaves no
+				// thumbnail.
+				setThumb(null);
+				prevThumbURL = null;
+			}
 			if (thumbURL == null) return;
 			try {
 				thumb = ImageIO.read(new URL(thumbURL));
-				if (needCancel) return;
-				setThumb(thumb);
-				prevThumbURL = thumbURL;
+				synchronized (OSDPluginExtraInfoWindow.this) {
+					if (needCancel) return;
+					setThumb(thumb);
+					prevThumbURL = thumbURL;
+				}
 			} catch (IOException e) {
 				System.out.println("Error loading thumb image from URL: "+thumbURL);
 			}

@@ -60,9 +60,9 @@ public class OSDPluginWindow extends OSDWindow {
 		super(osdScreen, windowLeftPos, windowTopPos, windowWidth, windowHeight,PLUGIN_WINDOW_BG_COLOR,
 				PLUGIN_WINDOW_SELECTED_LINK_BG_COLOR,PLUGIN_WINDOW_MOUSE_ROLLOVER_LINK_BG_COLOR);
 
-		// The extra info window starts at this window's right edge and is 1.0 minus this window's
-		// width wide, so with left 0.0 and width 0.4 it spans 0.4 to 1.0.
-		osdPluginExtraInfoWindow = new OSDPluginExtraInfoWindow(osdScreen, windowLeftPos+windowWidth, windowTopPos, 1.0-windowWidth, windowHeight);
+		// The extra info window starts at this window's right edge and reaches the screen's right
+		// edge, so with left 0.1 and width 0.4 it spans 0.5 to 1.0.
+		osdPluginExtraInfoWindow = new OSDPluginExtraInfoWindow(osdScreen, windowLeftPos+windowWidth, windowTopPos, 1.0-windowLeftPos-windowWidth, windowHeight);
 		
 		// On an IOException only a message is printed, and any image not yet read stays null, so
 		// items can end up with a null icon.
@@ -84,7 +84,7 @@ public class OSDPluginWindow extends OSDWindow {
 		boolean setted = super.setBounds(windowLeftPos, windowTopPos, windowWidth, windowHeight);
 		// Uses the same placement as the constructor so the extra info window stays beside this
 		// window after a resize.
-		osdPluginExtraInfoWindow.setBounds(windowLeftPos+windowWidth, windowTopPos, 1.0-windowWidth, windowHeight);
+		osdPluginExtraInfoWindow.setBounds(windowLeftPos+windowWidth, windowTopPos, 1.0-windowLeftPos-windowWidth, windowHeight);
 		
 		return setted;
 	}
@@ -248,9 +248,9 @@ public class OSDPluginWindow extends OSDWindow {
 	public void setNextPage() {
 		if (plugin==null) return;
 		
-		// The URL is pushed before nextPage and popped again if the page does not change, so
-		// history grows only on success.
-		alHistoryURLs.add(((OSDListItem)super.getSelectedItem()).value);
+		// The URL (null when nothing is selected) is pushed before nextPage and popped again if
+		// the page does not change, so history grows only on success.
+		alHistoryURLs.add(super.getSelectedItem() == null ? null : ((OSDListItem)super.getSelectedItem()).value);
 		if (plugin.nextPage()) {
 			refreshList();
 		} else {

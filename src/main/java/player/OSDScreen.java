@@ -2946,7 +2946,7 @@ public class OSDScreen extends JPanel {
             iss.enable(subtitlesIndices[selItem.selectedValueIdx], 1);
         }
 
-        if (selItem.selectedValueIdx == 0 || selItem.selectedValueIdx == 1 || graph != null) {
+        if ((selItem.selectedValueIdx == 0 || selItem.selectedValueIdx == 1) && graph != null) {
             graph.stop();
             DSFilter splitterSource;
             DSFilter.DSPin sourceOutput;

@@ -47,7 +47,7 @@ public class DownloadJobTest {
 		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		served.put("/web.m3u", ("#EXTM3U\n#EXTINF:-1 group-title=\"News\",One TV\nhttp://127.0.0.1:1/one\n"
+		served.put("/web.m3u", ("#EXTM3U\n#EXTINF:-1 group-title=\"News, Sports\",One TV\nhttp://127.0.0.1:1/one\n"
 				+ "#EXTINF:-1,Two TV\nudp://@239.1.1.2:1234\n").getBytes("UTF-8"));
 		served.put("/list.xspf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><playlist version=\"1\" xmlns=\"http://xspf.org/ns/0/\"><trackList>"
 				+ "<track><location>http://127.0.0.1:1/four</location><title>Four TV</title><image>" + base + "/logos/four.png</image></track>"
@@ -106,6 +106,7 @@ public class DownloadJobTest {
 			String m3u = new String(Files.readAllBytes(result.toPath()), "UTF-8");
 			assertTrue(m3u, m3u.contains("http://127.0.0.1:4022/udp/239.1.1.2:1234") && m3u.contains("http://127.0.0.1:4022/udp/239.1.1.3:1234"));
 			assertTrue(m3u, m3u.contains("tvg-logo=\"four.png\",Four TV"));
+			assertTrue(m3u, m3u.contains("group-title=\"News, Sports\",One TV"));
 			synchronized (notices) {
 				assertTrue(notices.toString(), notices.toString().contains("\"GUI.ShowNotification\"")
 						&& notices.toString().contains(LanbeTo.getMessage("text.playlistsDownloaded"))

@@ -110,6 +110,10 @@ public class OSDText {
             double textScreenGapTopPos, 
             double textScreenGapWidth, 
             double textScreenGapHeight) {
+        // Multi-line text is wrapped against the width, so a new width wraps it again.
+        if (textType == MULTILINE_TEXT && this.textScreenGapWidth != textScreenGapWidth) {
+            needToRecreateBuffer = true;
+        }
         this.textScreenGapLeftPos = textScreenGapLeftPos;
         this.textScreenGapWidth = textScreenGapWidth;
         this.textScreenGapTopPos = textScreenGapTopPos;
@@ -502,7 +506,8 @@ public class OSDText {
     }
     
     private int drawMultiLineText(VolatileImage viScreen, Shape clipRect) {
-        if (text == null || text.length() == 0 || lineHeight == 0) {
+        // Text of only spaces and line feeds has no line to draw.
+        if (text == null || text.replaceAll("\\\\n", "\n").trim().length() == 0 || lineHeight == 0) {
             return 0;
         }
 
@@ -634,6 +639,10 @@ public class OSDText {
     }
     
     public void setAlignment(int alignment) {
+        // Multi-line text is aligned line by line in its bitmap, so it is drawn again.
+        if (textType == MULTILINE_TEXT && this.alignment != alignment) {
+            needToRecreateBuffer = true;
+        }
         this.alignment = alignment;
     }
     
