@@ -268,6 +268,14 @@ public class OSDText {
         // Keeps lineMaxChars at least 1, since it divides the scroll speed in drawMultiLineText.
         ++lineMaxChars;
 
+        // Text of only spaces and line feeds has no line, so there is no bitmap to draw.
+        if (linesQnt == 0) {
+            g.dispose();
+            biText = null;
+            needToRecreateBuffer = false;
+            return;
+        }
+
         biText = new BufferedImage((int) Math.round(maxWidth), 
                 (int) Math.round(metricsHeight * linesQnt), 
                 BufferedImage.TYPE_INT_ARGB);
@@ -506,8 +514,7 @@ public class OSDText {
     }
     
     private int drawMultiLineText(VolatileImage viScreen, Shape clipRect) {
-        // Text of only spaces and line feeds has no line to draw.
-        if (text == null || text.replaceAll("\\\\n", "\n").trim().length() == 0 || lineHeight == 0) {
+        if (text == null || text.length() == 0 || lineHeight == 0) {
             return 0;
         }
 
@@ -526,6 +533,9 @@ public class OSDText {
 
         if (needToRecreateBuffer) {
             createMultiLineBufferedImage(viScreen);
+        }
+        if (biText == null) {
+            return 0;
         }
 
         // Target height of all lines in screen pixels. zoom maps the bitmap onto it and matches
