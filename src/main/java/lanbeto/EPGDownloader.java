@@ -84,7 +84,7 @@ public class EPGDownloader extends Thread {
 			}
 		}
 
-		lanbeTo.gcLastEPGDownolad = (GregorianCalendar) GregorianCalendar.getInstance();
+		lanbeTo.gcLastEPGDownload = (GregorianCalendar) GregorianCalendar.getInstance();
 		boolean downloaded = false;
 
 		for (int i = 0; i < alEPGURLs.size(); i++) {
@@ -149,7 +149,7 @@ public class EPGDownloader extends Thread {
 			new Runnable() {
 				public void run() {
 					if (anyDownloaded) {
-						lanbeTo.jbDownloadEPGs.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.epgLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastEPGDownolad.getTime()) + "</html>");
+						lanbeTo.jbDownloadEPGs.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.epgLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastEPGDownload.getTime()) + "</html>");
 						System.out.println("EPG downloaded and saved");
 						lanbeTo.statusLine.setText(LanbeTo.getMessage("messageStatus.epgDownloadedAndSaved"), false);
 					}

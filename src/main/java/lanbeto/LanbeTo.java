@@ -125,7 +125,7 @@ public class LanbeTo
 	ArrayList<EPGChannelInfo> alEPGChannelInfo = null;
 	private JLabel jlChannels;
 	HashSet<String> hsGroupTitles = new HashSet<String>( );
-	private JPopupMenu jpmResultChannles;
+	private JPopupMenu jpmResultChannels;
 	JTable jtProvidersURLs;
 	ArrayList<ProviderData> alProviders = new ArrayList<ProviderData>( );
 	ArrayList<EPGURLData> alEPGURLs = new ArrayList<EPGURLData>( );
@@ -135,8 +135,8 @@ public class LanbeTo
 	public Properties props = new Properties( );
 	private PropertiesDialog propertiesDialog = null;
 	private GregorianCalendar gcLastEPGTimelineRepainted = (GregorianCalendar)GregorianCalendar.getInstance( );
-	GregorianCalendar gcLastPlaylistsDownolad = (GregorianCalendar)GregorianCalendar.getInstance( );
-	GregorianCalendar gcLastEPGDownolad = (GregorianCalendar)GregorianCalendar.getInstance( );
+	GregorianCalendar gcLastPlaylistsDownload = (GregorianCalendar)GregorianCalendar.getInstance( );
+	GregorianCalendar gcLastEPGDownload = (GregorianCalendar)GregorianCalendar.getInstance( );
 	public GregorianCalendar gcLastCheckChannelsSignal = (GregorianCalendar)GregorianCalendar.getInstance( );
 	JButton jbDownloadPlaylists;
 	JButton jbDownloadEPGs;
@@ -2539,7 +2539,7 @@ public class LanbeTo
 		reloadPlaylistData(false);
 	}
 
-	private boolean downloadPlaylists(boolean showNotification, boolean reloadAfterUdate) {
+	private boolean downloadPlaylists(boolean showNotification, boolean reloadAfterUpdate) {
 		int activeNum = 0;
 		for (int i = 0; i < jtProvidersURLs.getRowCount(); i++) {
 			// Column 6 of the providers table holds the enabled checkbox as a Boolean.
@@ -2561,13 +2561,13 @@ public class LanbeTo
 			return false;
 		}
 
-		playlistsDownloader = new PlaylistsDownloader(this, alProviders, showNotification, reloadAfterUdate);
+		playlistsDownloader = new PlaylistsDownloader(this, alProviders, showNotification, reloadAfterUpdate);
 		playlistsDownloader.start();
 
 		return true;
 	}
 
-	private boolean downloadEPG(boolean reloadAfterUdate, boolean downloadIfTodayDownloaded) {
+	private boolean downloadEPG(boolean reloadAfterUpdate, boolean downloadIfTodayDownloaded) {
 		// EPG downloads can be restricted by weekday. Calendar.DAY_OF_WEEK runs from 1 for Sunday
 		// to 7 for Saturday.
 		if (!props.isDownloadEPGonAllowed(GregorianCalendar.getInstance().get(Calendar.DAY_OF_WEEK))) {
@@ -2594,7 +2594,7 @@ public class LanbeTo
 			return false;
 		}
 
-		epgDownloader = new EPGDownloader(this, alEPGURLs, reloadAfterUdate, downloadIfTodayDownloaded);
+		epgDownloader = new EPGDownloader(this, alEPGURLs, reloadAfterUpdate, downloadIfTodayDownloaded);
 		epgDownloader.start();
 		return true;
 	}
@@ -2733,7 +2733,7 @@ public class LanbeTo
     if (e.isPopupTrigger()) {
       int selRow = jtResultTable.getSelectedRow();
 
-      jpmResultChannles = new JPopupMenu();
+      jpmResultChannels = new JPopupMenu();
 
       if (selRow != -1) {
         ActionListener al = new ActionListener() {
@@ -2765,9 +2765,9 @@ public class LanbeTo
           for (int i = 0; i < alGroupTitles.size(); i++) {
             jmi = new JMenuItem(alGroupTitles.get(i));
             jmi.addActionListener(al);
-            jpmResultChannles.add(jmi);
+            jpmResultChannels.add(jmi);
           }
-          jpmResultChannles.add(new JSeparator ());
+          jpmResultChannels.add(new JSeparator ());
         } else {
           JMenuItem jmiAddToGroupTitle = new JMenuItem(messages.getString("menuItem.addChannelsToGroup"));
           jmiAddToGroupTitle.addActionListener(new ActionListener() {
@@ -2787,7 +2787,7 @@ public class LanbeTo
               modalDialogShowing = false;
             }
           });
-          jpmResultChannles.add(jmiAddToGroupTitle);
+          jpmResultChannels.add(jmiAddToGroupTitle);
         }
 
         JMenuItem jmiAddToNewGroupTitle = new JMenuItem(messages.getString("menuItem.addChannelsToNewGroup"));
@@ -2815,7 +2815,7 @@ public class LanbeTo
             }
           }
         });
-        jpmResultChannles.add(jmiAddToNewGroupTitle);
+        jpmResultChannels.add(jmiAddToNewGroupTitle);
 
         JMenuItem jmiRenameChannel = new JMenuItem(messages.getString("menuItem.renameChannel"));
         jmiRenameChannel.addActionListener(new ActionListener() {
@@ -2852,10 +2852,10 @@ public class LanbeTo
         // Rename acts only on getSelectedRow(), the first selected row, so it is disabled when
         // several rows are selected.
         if (jtResultTable.getSelectedRowCount() > 1) jmiRenameChannel.setEnabled(false);
-        jpmResultChannles.add(jmiRenameChannel);
+        jpmResultChannels.add(jmiRenameChannel);
 
-        JMenuItem jmiReanameGroupTitle = new JMenuItem(messages.getString("menuItem.renameGroup"));
-        jmiReanameGroupTitle.addActionListener(new ActionListener() {
+        JMenuItem jmiRenameGroupTitle = new JMenuItem(messages.getString("menuItem.renameGroup"));
+        jmiRenameGroupTitle.addActionListener(new ActionListener() {
           @Override
           public void actionPerformed(ActionEvent arg0) {
             int selRow = jtResultTable.getSelectedRow();
@@ -2887,9 +2887,9 @@ public class LanbeTo
         });
         // Renaming a group needs exactly one selected row, and that row must have a group.
         if (jtResultTable.getSelectedRowCount() > 1 || alResultChannels.get(jtResultTable.getSelectedRow()).groupTitle == null) {
-          jmiReanameGroupTitle.setEnabled(false);
+          jmiRenameGroupTitle.setEnabled(false);
         }
-        jpmResultChannles.add(jmiReanameGroupTitle);
+        jpmResultChannels.add(jmiRenameGroupTitle);
 
         JMenuItem jmiRemoveGroupTitle = new JMenuItem(messages.getString("menuItem.removeChannelsFromGroup"));
         jmiRemoveGroupTitle.addActionListener(new ActionListener() {
@@ -2908,9 +2908,9 @@ public class LanbeTo
             }
           }
         });
-        jpmResultChannles.add(jmiRemoveGroupTitle);
+        jpmResultChannels.add(jmiRemoveGroupTitle);
 
-        jpmResultChannles.add(new JSeparator ());
+        jpmResultChannels.add(new JSeparator ());
 
         JMenu jmPlaybackOptions = new JMenu(messages.getString("menuItem.playbackOptions"));
 
@@ -3014,9 +3014,9 @@ public class LanbeTo
         }
         jmPlaybackOptions.add(jmZoom);
 
-        jpmResultChannles.add(jmPlaybackOptions);
+        jpmResultChannels.add(jmPlaybackOptions);
 
-        jpmResultChannles.add(new JSeparator ());
+        jpmResultChannels.add(new JSeparator ());
 
         JMenuItem jmiShowChannel  = new JMenuItem(messages.getString("menuItem.showSelectedChannels"));
         jmiShowChannel.addActionListener(new ActionListener() {
@@ -3034,7 +3034,7 @@ public class LanbeTo
             reloadAllData();
           }
         });
-        jpmResultChannles.add(jmiShowChannel);
+        jpmResultChannels.add(jmiShowChannel);
 
         JMenuItem jmiHideChannel = new JMenuItem(messages.getString("menuItem.hideSelectedChannels"));
         jmiHideChannel.addActionListener(new ActionListener() {
@@ -3050,7 +3050,7 @@ public class LanbeTo
             reloadAllData();
           }
         });
-        jpmResultChannles.add(jmiHideChannel);
+        jpmResultChannels.add(jmiHideChannel);
 
         JMenuItem jmiHideLostInSelection = new JMenuItem(messages.getString("menuItem.hideLostInSelection"));
         jmiHideLostInSelection.addActionListener(new ActionListener() {
@@ -3070,7 +3070,7 @@ public class LanbeTo
             reloadAllData();
           }
         });
-        jpmResultChannles.add(jmiHideLostInSelection);
+        jpmResultChannels.add(jmiHideLostInSelection);
         // Disabled here and below; the selection scan re-enables both lost-channel items as soon
         // as one selected channel is lost.
         jmiHideLostInSelection.setEnabled(false);
@@ -3090,7 +3090,7 @@ public class LanbeTo
             reloadAllData();
           }
         });
-        jpmResultChannles.add(jmiRemoveLostInSelection);
+        jpmResultChannels.add(jmiRemoveLostInSelection);
 
         int resultSelRows[] = jtResultTable.getSelectedRows();
 
@@ -3121,7 +3121,7 @@ public class LanbeTo
             reloadAllData();
           }
         });
-        jpmResultChannles.add(jmiRemoveSelectedChannels);
+        jpmResultChannels.add(jmiRemoveSelectedChannels);
         selRow = jtResultTable.getSelectedRow();
         if (selRow >= 0) {
           jmiRemoveSelectedChannels.setEnabled(true);
@@ -3129,7 +3129,7 @@ public class LanbeTo
           jmiRemoveSelectedChannels.setEnabled(false);
         }
 
-        jpmResultChannles.add(new JSeparator ());
+        jpmResultChannels.add(new JSeparator ());
 
         JMenu jmEPGShift = new JMenu(messages.getString("menuItem.epgShift"));
         JMenu jmEPGShiftMinus = new JMenu(messages.getString("menuItem.epgShift-"));
@@ -3184,9 +3184,9 @@ public class LanbeTo
         }
         jmEPGShift.add(jmEPGShiftPlus);
 
-        jpmResultChannles.add(jmEPGShift);
+        jpmResultChannels.add(jmEPGShift);
 
-        jpmResultChannles.add(new JSeparator ());
+        jpmResultChannels.add(new JSeparator ());
 
         JMenuItem jmiSetAsRadio = new JMenuItem(messages.getString("menuItem.setChannelsAsRadio"));
         jmiSetAsRadio.addActionListener(new ActionListener() {
@@ -3205,7 +3205,7 @@ public class LanbeTo
             }
           }
         });
-        jpmResultChannles.add(jmiSetAsRadio);
+        jpmResultChannels.add(jmiSetAsRadio);
 
         JMenuItem jmiUnsetAsRadio = new JMenuItem(messages.getString("menuItem.unsetChannelsAsRadio"));
         jmiUnsetAsRadio.addActionListener(new ActionListener() {
@@ -3224,9 +3224,9 @@ public class LanbeTo
             }
           }
         });
-        jpmResultChannles.add(jmiUnsetAsRadio);
+        jpmResultChannels.add(jmiUnsetAsRadio);
 
-        jpmResultChannles.add(new JSeparator ());
+        jpmResultChannels.add(new JSeparator ());
       }
 
       JMenu jmChannelsSignal = new JMenu(messages.getString("menuItem.channelsSignal"));
@@ -3297,9 +3297,9 @@ public class LanbeTo
 
       }
 
-      jpmResultChannles.add(jmChannelsSignal);
+      jpmResultChannels.add(jmChannelsSignal);
 
-      jpmResultChannles.add(new JSeparator ());
+      jpmResultChannels.add(new JSeparator ());
 
       JMenu jmSorting = new JMenu(messages.getString("menuItem.sorting"));
 
@@ -3529,10 +3529,10 @@ public class LanbeTo
       });
       jmSorting.add(jmiProviderOrdering);
 
-      jpmResultChannles.add(jmSorting);
+      jpmResultChannels.add(jmSorting);
 
       // The menu is shown at the mouse position, in the table's coordinates.
-      jpmResultChannles.show(jtResultTable, e.getX(), e.getY());
+      jpmResultChannels.show(jtResultTable, e.getX(), e.getY());
     }
   }
 
@@ -4192,11 +4192,11 @@ public class LanbeTo
 			// For example, with a period of 60, a last download at 10:00 and now 11:01, the
 			// shifted time 10:01 is after 10:00, so a download starts.
 			gc.add(GregorianCalendar.MINUTE, - props.autoDownloadPlaylistsPeriod);
-			if (gcLastPlaylistsDownolad == null || gc.after(gcLastPlaylistsDownolad)) { 
+			if (gcLastPlaylistsDownload == null || gc.after(gcLastPlaylistsDownload)) { 
 				// The timestamp is refreshed here only when downloadPlaylists returns false. On
 				// true it is left unchanged.
 				if (!downloadPlaylists(false, true)) {
-					gcLastPlaylistsDownolad = (GregorianCalendar) GregorianCalendar.getInstance();
+					gcLastPlaylistsDownload = (GregorianCalendar) GregorianCalendar.getInstance();
 				}
 			}
 		}
@@ -4207,9 +4207,9 @@ public class LanbeTo
 			// against the current day.
 			if (props.isDownloadEPGonAllowed(gc.get(GregorianCalendar.DAY_OF_WEEK))) {
 				gc.add(GregorianCalendar.MINUTE, - props.autoDownloadEPGPeriod);
-				if (gcLastEPGDownolad == null || gc.after(gcLastEPGDownolad)) {
+				if (gcLastEPGDownload == null || gc.after(gcLastEPGDownload)) {
 					if (!downloadEPG(true, true)) {
-						gcLastEPGDownolad = (GregorianCalendar) GregorianCalendar.getInstance();
+						gcLastEPGDownload = (GregorianCalendar) GregorianCalendar.getInstance();
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public class PlaylistsDownloader extends Thread {
 		// After one full pass over the providers the loop breaks.
 		while(true) {			
 			if (lanbeTo.downloadStatusWindow != null) {				
-				lanbeTo.gcLastPlaylistsDownolad = (GregorianCalendar) GregorianCalendar.getInstance();
+				lanbeTo.gcLastPlaylistsDownload = (GregorianCalendar) GregorianCalendar.getInstance();
 				boolean downloaded = false;
 				
 				for (int i = 0; i < alProviders.size(); i++) {
@@ -141,7 +141,7 @@ public class PlaylistsDownloader extends Thread {
 										
 							if (anyDownloaded) {
 
-								lanbeTo.jbDownloadPlaylists.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.playlistsLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastPlaylistsDownolad.getTime()) + "</html>");
+								lanbeTo.jbDownloadPlaylists.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.playlistsLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastPlaylistsDownload.getTime()) + "</html>");
 								System.out.println("Providers playlists downloaded and saved");
 								lanbeTo.statusLine.setText(LanbeTo.getMessage("messageStatus.playlistsDownloadedAndSaved"), false);
 								

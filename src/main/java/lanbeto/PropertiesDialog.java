@@ -117,7 +117,7 @@ public class PropertiesDialog extends JDialog {
 	private JLabel jlStartupMode;
 	private JComboBox<String> jcbStartupMode;
 	private Component horizontalStrut_1;
-	private JButton jbResetToDafaults;
+	private JButton jbResetToDefaults;
 	
 	private boolean resettedToDefaults = false;
 	private JCheckBox jcbIPTVDataServerEnabled;
@@ -144,8 +144,8 @@ public class PropertiesDialog extends JDialog {
 			gbl_buttonPane.rowWeights = new double[]{0.0, Double.MIN_VALUE};
 			buttonPane.setLayout(gbl_buttonPane);
 			{
-				jbResetToDafaults = new JButton(LanbeTo.getMessage("props.resetToDefaults"));
-				jbResetToDafaults.addActionListener(new ActionListener() {
+				jbResetToDefaults = new JButton(LanbeTo.getMessage("props.resetToDefaults"));
+				jbResetToDefaults.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						int res = JOptionPane.showConfirmDialog(PropertiesDialog.this, LanbeTo.getMessage("props.sureResetToDefaults"), LanbeTo.getMessage("props.resetToDefaults"), JOptionPane.OK_CANCEL_OPTION);
@@ -160,12 +160,12 @@ public class PropertiesDialog extends JDialog {
 						}
 					}
 				});
-				GridBagConstraints gbc_jbResetToDafaults = new GridBagConstraints();
-				gbc_jbResetToDafaults.anchor = GridBagConstraints.WEST;
-				gbc_jbResetToDafaults.insets = new Insets(5, 5, 5, 5);
-				gbc_jbResetToDafaults.gridx = 0;
-				gbc_jbResetToDafaults.gridy = 0;
-				buttonPane.add(jbResetToDafaults, gbc_jbResetToDafaults);
+				GridBagConstraints gbc_jbResetToDefaults = new GridBagConstraints();
+				gbc_jbResetToDefaults.anchor = GridBagConstraints.WEST;
+				gbc_jbResetToDefaults.insets = new Insets(5, 5, 5, 5);
+				gbc_jbResetToDefaults.gridx = 0;
+				gbc_jbResetToDefaults.gridy = 0;
+				buttonPane.add(jbResetToDefaults, gbc_jbResetToDefaults);
 			}
 			JButton okButton = new JButton("OK");
 			okButton.addActionListener(new ActionListener() {

@@ -137,9 +137,9 @@ public void saveSettings(String reason) {
 		eAutoCheckChannelsSignalTimer.setAttribute("value", props.autoCheckChannelsSignalPeriod + "");
 		root.appendChild(eAutoCheckChannelsSignalTimer);
 		
-		Element eChennelsWaitingTimer = doc.createElement("ChannelsWaitingTimeout");
-		eChennelsWaitingTimer.setAttribute("value", props.channelsWaitingTimeout + "");
-		root.appendChild(eChennelsWaitingTimer);
+		Element eChannelsWaitingTimeout = doc.createElement("ChannelsWaitingTimeout");
+		eChannelsWaitingTimeout.setAttribute("value", props.channelsWaitingTimeout + "");
+		root.appendChild(eChannelsWaitingTimeout);
 		
 		Element eCheckingSignalTriesQnt = doc.createElement("CheckingSignalTriesQnt");
 		eCheckingSignalTriesQnt.setAttribute("value", props.checkingSignalTriesQnt + "");

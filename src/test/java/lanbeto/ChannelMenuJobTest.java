@@ -94,7 +94,7 @@ public class ChannelMenuJobTest {
 				t.setRowSelectionInterval(row, row);
 				Rectangle r = t.getCellRect(row, 0, true);
 				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-				JPopupMenu menu = (JPopupMenu) p.get("jpmResultChannles");
+				JPopupMenu menu = (JPopupMenu) p.get("jpmResultChannels");
 				menu.setVisible(false);
 				return ProgramFixture.item(menu, key == null ? text : LanbeTo.getMessage(key));
 			}
