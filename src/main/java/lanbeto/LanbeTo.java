@@ -350,9 +350,9 @@ public class LanbeTo
 
             @Override
             public void windowClosing(WindowEvent arg0) {
-                // Closing goes through makeActionIfNotBusy(100) and not through the frame. The
+                // Closing goes through makeActionIfNotBusy(EXIT_PROGRAM) and not through the frame. The
                 // frame therefore stays open until that action closes it.
-                makeActionIfNotBusy(100);
+                makeActionIfNotBusy(EXIT_PROGRAM);
             }
 
             @Override
@@ -1689,12 +1689,12 @@ public class LanbeTo
             jfMainWin.setVisible(true);
 
         // TCP event readers for the download playlists and cycle fullscreen commands
-        TCPEventReader tcpERDownloadPlaylists = new TCPEventReader(this, 10004);
+        TCPEventReader tcpERDownloadPlaylists = new TCPEventReader(this, DOWNLOAD_PLAYLISTS);
         // Each reader gets its own fixed port (10004 and 10005), so the two commands arrive
         // separately.
         tcpERDownloadPlaylists.start();
 
-        TCPEventReader tcpERCycleFullscreen = new TCPEventReader(this, 10005);
+        TCPEventReader tcpERCycleFullscreen = new TCPEventReader(this, CYCLE_FULLSCREEN);
         tcpERCycleFullscreen.start();
 
         // The static iptvDataServer is created only when the property is enabled, and stays null
@@ -1722,15 +1722,15 @@ public class LanbeTo
             public void componentResized(ComponentEvent e) {
                 // The on-screen display is rebuilt on resize only in display mode. In settings
                 // mode resizes are ignored.
-                if (guiMode == 2)
+                if (guiMode == PLAY_MODE)
                     display.initOSDScreen();
             }
         });
 
         // A video file given at startup forces display mode, whatever guiMode was.
         if (startupVideoFilename != null)
-            guiMode = 2;
-        if (guiMode == 2)
+            guiMode = PLAY_MODE;
+        if (guiMode == PLAY_MODE)
             setGUIMode(guiMode);
         // Volume and properties are passed to the display after the mode is chosen and before any
         // fullscreen switch.
@@ -1986,12 +1986,12 @@ public class LanbeTo
 		{
 			if (alProviders.get(i).enabled)
 			{
-				// Format 2 is read as XSPF, any other value as M3U, from a local file named after
+				// An XSPF provider is read as XSPF, any other as M3U, from a local file named after
 				// the provider in appDataDir.
-				filename = alProviders.get(i).name + (alProviders.get(i).format == 2 ? ".xspf" : ".m3u");
+				filename = alProviders.get(i).name + (alProviders.get(i).format == ProviderData.TYPE_XSPF ? ".xspf" : ".m3u");
 				providerURL = alProviders.get(i).url;
 				if (playlistLoader == null) playlistLoader = new PlaylistLoader();
-				if (alProviders.get(i).format == 2) iRes = playlistLoader.loadXSPF(appDataDir+filename, alProviders.get(i).epgName, alProvChannels, providerURL);
+				if (alProviders.get(i).format == ProviderData.TYPE_XSPF) iRes = playlistLoader.loadXSPF(appDataDir+filename, alProviders.get(i).epgName, alProvChannels, providerURL);
 				else iRes = playlistLoader.loadM3U(appDataDir+filename, alProvChannels, providerURL, true);
 				// Each failing provider overwrites the status line, so only the last error stays
 				// visible; result is true if at least one provider loaded.
@@ -2684,12 +2684,12 @@ public class LanbeTo
 			if (downloadStatusWindow != null) {
 				downloadStatusWindow.setLocationRelativeTo(jfMainWin);
 				// The download status window is only shown in guiMode 1.
-				if (guiMode == 1) {
+				if (guiMode == SETTINGS_MODE) {
 					downloadStatusWindow.setVisible(true);
 				}
 			}
 		} else {
-			if (guiMode == 1 && downloadStatusWindow != null) {
+			if (guiMode == SETTINGS_MODE && downloadStatusWindow != null) {
 				downloadStatusWindow.setLocationRelativeTo(jfMainWin);
 				downloadStatusWindow.setVisible(true);
 			}
@@ -3577,8 +3577,8 @@ public class LanbeTo
 		// The EPG flag and EPG name are filled only for format 2. For any other format the column
 		// is empty.
 		Object[] row = {providerData.name, providerData.url, providerData.encoding,
-			new Boolean(providerData.format == 2),
-			providerData.format == 2 ? providerData.epgName : "",
+			new Boolean(providerData.format == ProviderData.TYPE_XSPF),
+			providerData.format == ProviderData.TYPE_XSPF ? providerData.epgName : "",
 			"",
 			new Boolean(providerData.enabled)};
 		
@@ -3987,7 +3987,7 @@ public class LanbeTo
         props = new Properties();
         settings.loadSettings(false, "settings restored");
         
-        guiMode = 1;
+        guiMode = SETTINGS_MODE;
 		
 		reloadAllData();
 	}
@@ -4174,7 +4174,7 @@ public class LanbeTo
 			display.setSplashFinishEnabled();
 			needHideSplash = false;
 			if (startupVideoFilename != null) {
-				display.setSourceMode(2);
+				display.setSourceMode(OSDScreen.FILES_MODE);
 				display.playFile(startupVideoFilename, null, 0);
 			}
 		}
@@ -4232,11 +4232,11 @@ public class LanbeTo
 		if (isBusy()) { 
 			// An IPTVData server request that arrives while busy gets status 3 and is not retried
 			// here.
-			if(cmd == 200 && iptvDataServer != null) { iptvDataServer.setDownloadPlaylistsStatus(3, false); }
+			if(cmd == DOWNLOAD_PLAYLISTS_REQUEST && iptvDataServer != null) { iptvDataServer.setDownloadPlaylistsStatus(3, false); }
 			return; 
 		}
 		switch (cmd) {
-			case 100: //exit
+			case EXIT_PROGRAM: //exit
 				// Exit is ignored while a file download is still alive.
 				if (filesDownloader != null && filesDownloader.isAlive()) { return; }
 				// The graph and source are stopped before settings are saved and the JVM exits.
@@ -4244,14 +4244,14 @@ public class LanbeTo
 				settings.saveSettings("on exit");
 				System.exit(0);
 				break;
-			case 200: //download playlists on IPTVDataServer request
+			case DOWNLOAD_PLAYLISTS_REQUEST: //download playlists on IPTVDataServer request
 				isIPTVDataServerRequest = true;
 				downloadPlaylists(false, true);
 				break;
-			case 10004: //download playlists with notification
+			case DOWNLOAD_PLAYLISTS: //download playlists with notification
 				downloadPlaylists(true, true);
 				break;
-			case 10005: //cycle fullscreen
+			case CYCLE_FULLSCREEN: //cycle fullscreen
 				display.cycleFullscreen();
 				break;
 		}
@@ -4433,7 +4433,7 @@ public class LanbeTo
 	public void setGUIMode(int guiMode) {
 		// The field is set even when the early return below leaves the layout unchanged.
 		this.guiMode = guiMode;
-		if (guiMode == 2) {
+		if (guiMode == PLAY_MODE) {
 			// Already in display mode: nothing to move.
 			if (jfMainWin.getContentPane().isAncestorOf(jpSettingsMode) == false) { return; }
 			display.hideControls();
@@ -4448,7 +4448,7 @@ public class LanbeTo
 			jfMainWin.getContentPane().revalidate();
 			jfMainWin.getContentPane().repaint();
 			display.requestFocusOSDScreen();
-		} else if (guiMode == 1) {
+		} else if (guiMode == SETTINGS_MODE) {
 			// Already in settings mode: nothing to move.
 			if (jfMainWin.getContentPane().isAncestorOf(jpDisplayMode) == false) { return; }
 			jfMainWin.getContentPane().remove(jpDisplayMode);

@@ -289,8 +289,7 @@ public class ProviderURLDialog extends JDialog {
             // The box is editable, so this can be any typed charset name, not only the two listed.
             // Appending "" turns the selected object into a String.
             providerData.encoding = (jcbEncoding.getSelectedItem() == null) ? "" : jcbEncoding.getSelectedItem() + "";
-            // 1 means M3U and 2 means XSPF; the format is nothing else.
-            providerData.format = jrbM3U.isSelected() ? 1 : 2;
+            providerData.format = jrbM3U.isSelected() ? ProviderData.TYPE_M3U : ProviderData.TYPE_XSPF;
             // Read whatever the format is. With M3U chosen this can still hold the first EPG name
             // filled in by setEPGNames.
             providerData.epgName = (jcbEPGName.getSelectedItem() == null) ? "" : jcbEPGName.getSelectedItem() + "";

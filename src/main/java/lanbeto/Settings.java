@@ -102,7 +102,7 @@ public void saveSettings(String reason) {
 		eStartupMode.setAttribute("mode", props.startupMode);
 		// GUI mode 2 is stored as "play" and any other mode as "settings". On load, "play" (any
 		// case) restores mode 2 and everything else restores mode 1.
-		eStartupMode.setAttribute("value", lanbeTo.getGUIMode() == 2 ? "play" : "settings");
+		eStartupMode.setAttribute("value", lanbeTo.getGUIMode() == LanbeTo.PLAY_MODE ? "play" : "settings");
 		root.appendChild(eStartupMode);
 		
 		// CheckOnlyUDPChannels
@@ -366,7 +366,7 @@ public void guiUpdate() {
 		Object[] row = {lanbeTo.alProviders.get(i).name, 
 				lanbeTo.alProviders.get(i).url, 
 				lanbeTo.alProviders.get(i).encoding, 
-				new Boolean(lanbeTo.alProviders.get(i).format == 2), 
+				new Boolean(lanbeTo.alProviders.get(i).format == ProviderData.TYPE_XSPF), 
 				lanbeTo.alProviders.get(i).epgName, "", 
 				new Boolean(lanbeTo.alProviders.get(i).enabled)};		
 		dtmProvURLs.addRow(row);
@@ -497,12 +497,12 @@ private void processNode(Node node, boolean isChannels) {
 			}
 			if(node.getAttributes().getNamedItem("format") != null) {
 				// Any format other than "xspf", case-insensitively, including an unknown one, is
-				// treated as m3u (1).
+				// treated as m3u.
 				providerData.format = ("xspf".equalsIgnoreCase(node.getAttributes().getNamedItem("format").getNodeValue()) ? 
-						2 :
-							1);
+						ProviderData.TYPE_XSPF :
+							ProviderData.TYPE_M3U);
 			}else {
-				providerData.format = 1;
+				providerData.format = ProviderData.TYPE_M3U;
 			}
 			if(node.getAttributes().getNamedItem("epgName") != null) {
 				providerData.epgName = node.getAttributes().getNamedItem("epgName").getNodeValue();
@@ -574,9 +574,9 @@ private void processNode(Node node, boolean isChannels) {
 			}
 			if("play".equalsIgnoreCase(node.getAttributes().getNamedItem("value").getNodeValue())) {
 				// Only the mode variable is set here. The caller decides when to apply it.
-				lanbeTo.setGUIModeVar(2);				
+				lanbeTo.setGUIModeVar(LanbeTo.PLAY_MODE);				
 			}else {
-				lanbeTo.setGUIModeVar(1);				
+				lanbeTo.setGUIModeVar(LanbeTo.SETTINGS_MODE);				
 			}			
 		}
 		
