@@ -186,6 +186,7 @@ public class LanbeTo
 	private String lastAddedPlaylistFilename = null;	
 	private SimpleDateFormat dateFormatter = new SimpleDateFormat( "yyyy.MM.dd HH:mm:ss" );
 	public static IPTVDataServer iptvDataServer = null;
+	// IPTVData server can set this for one time request to update playlist.
 	public static boolean isIPTVDataServerRequest = false;
 	private JButton jbRemoveEPG;
 	private JButton jbRemovePlaylist;
@@ -198,8 +199,6 @@ public class LanbeTo
 	
 	public static void main( String[] args )
 	{
-		LanbeTo lanbeTo = null;
-		
 		appDataDir = System.getenv( "APPDATA" ) + File.separator + "LanbeTo" + File.separator;
 		
 		// The lock file lives under appDataDir, so appDataDir must be set before this call. A
@@ -233,7 +232,7 @@ public class LanbeTo
 		
 		// The constructor loads the settings and the message bundle, which the property check
 		// below and the Swing setup on the event thread both read.
-		lanbeTo = new LanbeTo( );
+		final LanbeTo lanbeTo = new LanbeTo( );
 		
 		// The Java2D property only has an effect if it is set before any AWT or Swing rendering
 		// starts, so it stays ahead of the invokeLater call.
@@ -250,7 +249,6 @@ public class LanbeTo
 		// already see them.
 		pluginsIPTV = PluginFactory.getIPTVPlugins( );		
 		
-		final LanbeTo finalLanbeTo = lanbeTo;
 		// All Swing work runs on the event dispatch thread; main returns right after queuing this.
 		EventQueue.invokeLater( new Runnable( )
 		{
@@ -274,7 +272,7 @@ public class LanbeTo
 				try 
 				{
 					// Errors here are only printed; nothing ends the process.
-					finalLanbeTo.initialize( );
+					lanbeTo.initialize( );
 				}
 				catch (Exception e) 
 				{
@@ -1322,16 +1320,16 @@ public class LanbeTo
         jpLogosControl.add(jbAutoLogo);
         jpLogosControl.add(jbSetLogo);
 
-        JButton jcUnsetLogo = new JButton(messages.getString("button.unsetLogo"));
-        jcUnsetLogo.setMargin(new Insets(2, 4, 2, 4));
-        jcUnsetLogo.setToolTipText(messages.getString("button.tooltip.unsetLogo"));
-        jcUnsetLogo.addActionListener(new ActionListener() {
+        JButton jbUnsetLogo = new JButton(messages.getString("button.unsetLogo"));
+        jbUnsetLogo.setMargin(new Insets(2, 4, 2, 4));
+        jbUnsetLogo.setToolTipText(messages.getString("button.tooltip.unsetLogo"));
+        jbUnsetLogo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
                 disconnectSelectedChannelsLogos();
             }
         });
-        jpLogosControl.add(jcUnsetLogo);
+        jpLogosControl.add(jbUnsetLogo);
 
         JButton btnUnsetAllLogo = new JButton(messages.getString("button.unsetAllLogo"));
 
@@ -1488,26 +1486,26 @@ public class LanbeTo
                     // Without a tvg id, the EPG table is only scrolled, never selected. Prefixes
                     // of the name grow one character at a time, ignoring case.
                     jtEPG.clearSelection();
-                    int helpRow = -1;
+                    int lastMatchRow = -1;
                     for (int i = 0; i < chName.length(); i++) {
                         // Each longer prefix is searched from the last matching row onward, so the
                         // scan only moves forward. Example: name "BBC One" with rows "BBC News"
                         // and "BBC One": prefixes up to "BBC " stop at row 0, and "BBC O" moves
-                        // helpRow to row 1.
-                        for (int j = helpRow == -1 ? 0 : helpRow; j < jtEPG.getRowCount(); j++) {
+                        // lastMatchRow to row 1.
+                        for (int j = lastMatchRow == -1 ? 0 : lastMatchRow; j < jtEPG.getRowCount(); j++) {
                             // indexOf(...) == 0 is a starts-with test. The last pass compares the
-                            // whole name. If a prefix has no match, helpRow stays at the last row
+                            // whole name. If a prefix has no match, lastMatchRow stays at the last row
                             // that did match.
                             if (jtEPG.getValueAt(j, 0).toString().toUpperCase().indexOf(i == chName.length() - 1 ? chName.toUpperCase() : chName.substring(0, i + 1).toUpperCase()) == 0) {
-                                helpRow = j;
+                                lastMatchRow = j;
                                 break;
                             }
                         }
                     }
-                    // An empty name or no matching prefix leaves helpRow at -1, and then nothing
+                    // An empty name or no matching prefix leaves lastMatchRow at -1, and then nothing
                     // is scrolled.
-                    if (helpRow != -1)
-                        jtEPG.scrollRectToVisible(new Rectangle(jtEPG.getCellRect(helpRow, 0, true)));
+                    if (lastMatchRow != -1)
+                        jtEPG.scrollRectToVisible(new Rectangle(jtEPG.getCellRect(lastMatchRow, 0, true)));
                 }
 
                 //Logo select process
@@ -1533,17 +1531,17 @@ public class LanbeTo
                     // Without a tvg logo, the picture is cleared and the logos table is only
                     // scrolled, using the same growing-prefix search as the EPG table.
                     logo.setLogoIcon(null);
-                    int helpRow = -1;
+                    int lastMatchRow = -1;
                     for (int i = 0; i < chName.length(); i++) {
-                        for (int j = helpRow == -1 ? 0 : helpRow; j < jtLogos.getRowCount(); j++) {
+                        for (int j = lastMatchRow == -1 ? 0 : lastMatchRow; j < jtLogos.getRowCount(); j++) {
                             if (jtLogos.getValueAt(j, 0).toString().toUpperCase().indexOf(i == chName.length() - 1 ? chName.toUpperCase() : chName.substring(0, i + 1).toUpperCase()) == 0) {
-                                helpRow = j;
+                                lastMatchRow = j;
                                 break;
                             }
                         }
                     }
-                    if (helpRow != -1)
-                        jtLogos.scrollRectToVisible(new Rectangle(jtLogos.getCellRect(helpRow, 0, true)));
+                    if (lastMatchRow != -1)
+                        jtLogos.scrollRectToVisible(new Rectangle(jtLogos.getCellRect(lastMatchRow, 0, true)));
 
                 }
             }
@@ -1660,7 +1658,7 @@ public class LanbeTo
             // A failed icon read is only logged, and the window keeps its default icon.
             jfMainWin.setIconImage(ImageIO.read(this.getClass().getResource("/images/LanbeTo.png")));
         }
-        catch (IOException e1) {
+        catch (IOException e) {
             System.err.println("Can't load application icon file.");
         }
 
@@ -1792,8 +1790,8 @@ public class LanbeTo
 		if (line2 == null) return null;
 		//TorrentTV
 		if (line2.toUpperCase().contains("TORRENT-TV.RU")) {
-			int torrentTvPos = line2.lastIndexOf("/");
-			line2 = torrentTvPos == -1 ? line2 : line2.substring(0, torrentTvPos);	//cut all string after last '/'
+			int lastSlashPos = line2.lastIndexOf("/");
+			line2 = lastSlashPos == -1 ? line2 : line2.substring(0, lastSlashPos);	//cut all string after last '/'
 		}
 		else {	//Other formats (UDP,HTTP)
 			int udpPos = line2.toUpperCase().indexOf("UDP");
@@ -2027,8 +2025,8 @@ public class LanbeTo
 		Arrays.sort(logoFiles);
 		for (int i=0;i < logoFiles.length;i++) {
 			if (!logoFiles[i].isDirectory()) {
-				String[] filename = {logoFiles[i].getName()};
-				dtmLogos.addRow(filename);
+				String[] rowData = {logoFiles[i].getName()};
+				dtmLogos.addRow(rowData);
 			}
 		}
 		dtmLogos.fireTableDataChanged();
@@ -2609,8 +2607,8 @@ public class LanbeTo
 		try {
 			biTrayIcon =
 					ImageIO.read(getClass().getResource("/images/LanbeTo.png"));
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return;
 		}
 
@@ -3421,13 +3419,13 @@ public class LanbeTo
           // channel keeps its position. For example, [c(A), x, a(A)] becomes [a(A), x, c(A)].
           String gTitle = alResultChannels.get(jtResultTable.getSelectedRow()).groupTitle;
 
-          ArrayList<ChannelInfo> alTmp = new ArrayList<ChannelInfo> ();
+          ArrayList<ChannelInfo> alGroupChannels = new ArrayList<ChannelInfo> ();
           for (int i = 0; i < alResultChannels.size(); i++) {
             if (gTitle.equals(alResultChannels.get(i).groupTitle)) {
-              alTmp.add(alResultChannels.get(i));
+              alGroupChannels.add(alResultChannels.get(i));
             }
           }
-          Collections.sort(alTmp, new Comparator<ChannelInfo>() {
+          Collections.sort(alGroupChannels, new Comparator<ChannelInfo>() {
             @Override public int compare(ChannelInfo ch1, ChannelInfo ch2) {
               String name1 = (ch1.xbmcName != null) ? ch1.xbmcName : ch1.name;
               String name2 = (ch2.xbmcName != null) ? ch2.xbmcName : ch2.name;
@@ -3438,7 +3436,7 @@ public class LanbeTo
           int j = 0;
           for (int i = 0; i < alResultChannels.size(); i++) {
             if (gTitle.equals(alResultChannels.get(i).groupTitle)) {
-              alResultChannels.set(i, alTmp.get(j));
+              alResultChannels.set(i, alGroupChannels.get(j));
               j++;
             }
           }
@@ -3491,18 +3489,18 @@ public class LanbeTo
       jmiMoveHiddenToBottom.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent arg0) {
-          ArrayList<ChannelInfo> alTmp = new ArrayList<ChannelInfo> ();
+          ArrayList<ChannelInfo> alHiddenChannels = new ArrayList<ChannelInfo> ();
           int size = alResultChannels.size();
           // Hidden channels are collected bottom-up and re-appended in reverse, so they keep their
           // original relative order at the end of the list.
           for (int i = (size-1); i >= 0; i--) {
             if (alResultChannels.get(i).hide) {
-              alTmp.add(alResultChannels.get(i));
+              alHiddenChannels.add(alResultChannels.get(i));
               alResultChannels.remove(i);
             }
           }
-          for (int i = alTmp.size()-1; i >= 0; i--) {
-            alResultChannels.add(alTmp.get(i));
+          for (int i = alHiddenChannels.size()-1; i >= 0; i--) {
+            alResultChannels.add(alHiddenChannels.get(i));
           }
 
           settings.saveSettings("sorted: moved hidden to bottom");
@@ -3854,7 +3852,7 @@ public class LanbeTo
 	    // The row under the pointer is taken as the pointer's Y divided by the fixed row height,
 	    // e.g. y=95 with 20-pixel rows gives row 4. That index is then used directly in
 	    // alResultChannels, so table rows are expected to follow list order.
-	    final int pntRow = (int) (e.getY() / jtResultTable.getRowHeight());
+	    final int pntRow = e.getY() / jtResultTable.getRowHeight();
 	    
 		// Below the last row the method returns early, and whatever tooltip was set before stays
 		// in place.
@@ -4084,9 +4082,6 @@ public class LanbeTo
 		System.out.println("Corrected tvg-id=\"" + alResultChannels.get(resultRowNum).tvgId + "\", tvg-name=\"" + alResultChannels.get(resultRowNum).tvgName + "\"");
 	}
 
-					// IPTVData server can set this for one time request to update playlist.
-	//IPTVDataServer vars END
-	
 	private void timerAction() {
 		if (needShowSplash) {//TODO: Find better place or better to start execution ???
 			display.setSplashStart(true);
