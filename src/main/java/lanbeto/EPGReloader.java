@@ -60,7 +60,7 @@ public class EPGReloader extends Thread {
 					if (alResultChannels.get(i).hide || alResultChannels.get(i).tvgId == null) continue;
 					hsNotHiddenChannelsTvgIds.add(alResultChannels.get(i).tvgId);
 				}
-				ArrayList<EPGChannelInfo> alEPGChannelInfoTmp = new ArrayList<EPGChannelInfo>();
+				final ArrayList<EPGChannelInfo> alLoadedEPGChannelInfo = new ArrayList<EPGChannelInfo>();
 				for (int i = 0; i < alEPGURLs.size(); i++) {
 					if (alEPGURLs.get(i).enabled == false) continue;
 					// The anonymous Runnable can only capture a final copy of the loop index.
@@ -73,7 +73,7 @@ public class EPGReloader extends Thread {
 						}
 					});
 					try {
-						alEPGChannelInfoTmp.addAll(
+						alLoadedEPGChannelInfo.addAll(
 								epgReader.loadEPGFile(hsNotHiddenChannelsTvgIds, alEPGURLs.get(i).shortName, alEPGURLs.get(i).jtv,
 										lanbeTo.downloadStatusWindow, i, alEPGURLs.size()));
 						// Set if at least one source loads; a failing source only reports to the
@@ -105,13 +105,12 @@ public class EPGReloader extends Thread {
 						});
 					}
 				}
-				final ArrayList<EPGChannelInfo> alEPGChannelInfoTmpFinal = alEPGChannelInfoTmp;
 				try {
 					// Wait for the assignment on the Swing thread so the sort and table fill below
 					// see the new list.
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
-							lanbeTo.alEPGChannelInfo = alEPGChannelInfoTmpFinal;
+							lanbeTo.alEPGChannelInfo = alLoadedEPGChannelInfo;
 						}
 					});
 				} catch (Exception expt) {

@@ -99,7 +99,6 @@ public class PlaylistLoader {
 	private void simpleM3ULoad(BufferedReader brProvPlaylist, ArrayList<ChannelInfo> alProvChannels, String providerURL) throws FileNotFoundException, IOException {
 		String line = null;
 		ChannelInfo channelInfo = null;
-		String chName = null;
 
 		while ((line = brProvPlaylist.readLine()) != null) {
 			line = line.trim();
@@ -111,9 +110,8 @@ public class PlaylistLoader {
 				if (pos == -1 || pos == line.length()-1) {		// Comma or space at the end; should be an error
 					channelInfo = null;
 				} else {
-					chName = line.substring(pos+1).trim();
 					channelInfo = new ChannelInfo();
-					channelInfo.name = chName.trim();
+					channelInfo.name = line.substring(pos+1).trim();
 					channelInfo.line1 = line;
 				}
 			}
@@ -252,7 +250,7 @@ public class PlaylistLoader {
 			if (matcher.end() == tag.length())
 				tagValue = tag.substring(matcher.start());
 			else
-				tag = tag.substring(matcher.start(), matcher.end());
+				tagValue = tag.substring(matcher.start(), matcher.end());
 
 			tagValue = tagValue.replaceFirst("^=\\s*\"?", "");
 			tagValue = tagValue.replaceFirst("[\",]$", "");
@@ -342,13 +340,13 @@ public class PlaylistLoader {
 			return -2;
 		} catch (FileNotFoundException e) {
 			return -1;
-		} catch (java.io.IOException ioe) {
+		} catch (IOException ioe) {
 			System.err.println("IO exception: " + ioe.getMessage());
 			return -2;
-		} catch (javax.xml.parsers.FactoryConfigurationError fce) {
+		} catch (FactoryConfigurationError fce) {
 			System.err.println("Factory configuration error: " + fce.getMessage());
 			return -2;
-		} catch (javax.xml.parsers.ParserConfigurationException pce) {
+		} catch (ParserConfigurationException pce) {
 			System.err.println("Parser configuration exception: " + pce.getMessage());
 			return -2;
 		}

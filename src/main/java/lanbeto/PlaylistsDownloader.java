@@ -99,10 +99,10 @@ public class PlaylistsDownloader extends Thread {
 							downloaded		= true;
 							downloadedStatus= 0;
 						}
-						catch (java.net.MalformedURLException | ClassCastException e) {
+						catch (MalformedURLException | ClassCastException e) {
 							downloadedStatus= 1;
 						}
-						catch (java.io.IOException e) {
+						catch (IOException e) {
 							downloadedStatus= 2;
 						}
 								
@@ -259,7 +259,7 @@ public class PlaylistsDownloader extends Thread {
 								// the slice is 33, so file 2 at half its size shows 33 + 16 = 49.
 								// The count includes disabled providers, so their slices are
 								// skipped.
-								int oneMaxVal			= (int)(100 / qntFiles);
+								int oneMaxVal			= 100 / qntFiles;
 								final long stepup;
 									
 								if (fileSize < 0) {
@@ -269,7 +269,7 @@ public class PlaylistsDownloader extends Thread {
 								} else {
 									stepup = (downloaded * oneMaxVal) / fileSize;
 								}
-								lanbeTo.downloadStatusWindow.setProgress((int)(oneMaxVal * (currFileNum - 1)) + (int)(stepup));
+								lanbeTo.downloadStatusWindow.setProgress(oneMaxVal * (currFileNum - 1) + (int) stepup);
 							}
 						}
 					);

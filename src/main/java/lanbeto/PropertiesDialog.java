@@ -66,7 +66,7 @@ public class PropertiesDialog extends JDialog {
 	private JLabel lblAutoCheckChannels;
 	private JCheckBox jcbAutoCheckChannelsSignalTimer;
 	private JSpinner jsAutoCheckChannelsSignalTimer;
-	private JLabel label;
+	private JLabel lblMin_2;
 	private JLabel lblChannelsWaitingTimeout;
 	private JSpinner jsChannelsWaitingTimeout;
 	private JLabel lblSec;
@@ -588,12 +588,12 @@ public class PropertiesDialog extends JDialog {
 		gbc_jsAutoCheckChannelsSignalTimer.gridy = 8;
 		jpGeneral.add(jsAutoCheckChannelsSignalTimer, gbc_jsAutoCheckChannelsSignalTimer);
 		
-		label = new JLabel(LanbeTo.getMessage("props.tab.general.min"));
-		GridBagConstraints gbc_label = new GridBagConstraints();
-		gbc_label.insets = new Insets(0, 0, 5, 5);
-		gbc_label.gridx = 5;
-		gbc_label.gridy = 8;
-		jpGeneral.add(label, gbc_label);
+		lblMin_2 = new JLabel(LanbeTo.getMessage("props.tab.general.min"));
+		GridBagConstraints gbc_lblMin_2 = new GridBagConstraints();
+		gbc_lblMin_2.insets = new Insets(0, 0, 5, 5);
+		gbc_lblMin_2.gridx = 5;
+		gbc_lblMin_2.gridy = 8;
+		jpGeneral.add(lblMin_2, gbc_lblMin_2);
 		
 		jcbCheckOnlyUDPChannels = new JCheckBox(LanbeTo.getMessage("props.tab.general.checkSignalOnlyForUDPChannels"));
 		GridBagConstraints gbc_jcbCheckOnlyUDPChannels = new GridBagConstraints();

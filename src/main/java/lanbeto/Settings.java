@@ -816,7 +816,7 @@ private void processNode(Node node, boolean isChannels) {
 		if(node.getAttributes().getNamedItem("tvg-shift") != null) {
 			try {
 				// A non-numeric shift is ignored and tvgShift keeps its default.
-				channelInfo.tvgShift = Integer.parseInt((node.getAttributes().getNamedItem("tvg-shift").getNodeValue()));
+				channelInfo.tvgShift = Integer.parseInt(node.getAttributes().getNamedItem("tvg-shift").getNodeValue());
 			}catch(NumberFormatException e) {}
 		}			
 		if(node.getAttributes().getNamedItem("group-title") != null) {
@@ -874,7 +874,7 @@ private void processNode(Node node, boolean isChannels) {
 		if(node.getAttributes().getNamedItem("audioTrack") != null) {
 			try {
 				// A non-numeric track number is ignored and audioTrack keeps its default.
-				channelInfo.audioTrack = Integer.parseInt((node.getAttributes().getNamedItem("audioTrack").getNodeValue()));
+				channelInfo.audioTrack = Integer.parseInt(node.getAttributes().getNamedItem("audioTrack").getNodeValue());
 			}catch(NumberFormatException e) {}
 		}	
 		lanbeTo.alXBMCChannels.add(channelInfo);
