@@ -303,15 +303,15 @@ public class Display extends JPanel {
                 if (filename != null) {
                     splitter = DSFilterInfo.filterInfoForDll(System.getProperty("user.dir") + "\\LAV\\" + "LAVSplitter.ax", "{B98D13E7-55DB-4385-A33D-09FD1BA26338}");
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 videoDecoderInfo = DSFilterInfo.filterInfoForDll(System.getProperty("user.dir") + "\\LAV\\" + "LAVVideo.ax", "{EE30215D-164F-4A92-A4EB-9D4C13390F9F}");
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 audioDecoderInfo = DSFilterInfo.filterInfoForDll(System.getProperty("user.dir") + "\\LAV\\" + "LAVAudio.ax", "{E8E73B6B-4CB3-44A4-BE99-4F7BCB96E491}");
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
 
             try {
@@ -319,7 +319,7 @@ public class Display extends JPanel {
                     int deintModeIndex;
                     // In source mode 1, the channel's deinterlace mode name is looked up in
                     // OSDScreen.deintModes. A null or unknown name falls back to index 0.
-                    if (osdScreen.getSourceMode() == 1) {
+                    if (osdScreen.getSourceMode() == OSDScreen.IPTV_MODE) {
                         deintModeIndex = 0;
                         if (channelInfo.deintMode != null) {
                             for (int i = 0; i < OSDScreen.deintModes.length; i++) {
@@ -898,7 +898,7 @@ public class Display extends JPanel {
                 // The fill stops one pixel short of the width and height; the 1-pixel gray
                 // LineBorder draws the edge.
                 g.fillRect(0, 0, jpScreen.getWidth() - 1, jpScreen.getHeight() - 1);
-            };
+            }
         };
         jpScreen.setLayout(new BorderLayout());
         jpScreen.setBorder(new LineBorder(Color.gray, 1));
@@ -944,9 +944,9 @@ public class Display extends JPanel {
             public void actionPerformed(ActionEvent arg0) {
                 // In GUI mode 1 play goes through lanbeTo; in mode 2 it goes through the
                 // OSD. Other modes only refocus.
-                if (lanbeTo.getGUIMode() == 1) {
+                if (lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE) {
                     lanbeTo.playSelectedChannel();
-                } else if (lanbeTo.getGUIMode() == 2) {
+                } else if (lanbeTo.getGUIMode() == LanbeTo.PLAY_MODE) {
                     osdScreen.playSelectedChannel();
                 }
                 requestFocusOSDScreen();
@@ -977,7 +977,7 @@ public class Display extends JPanel {
         jbPlayMode.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
-                setLanbeToGUIMode(2);
+                setLanbeToGUIMode(LanbeTo.PLAY_MODE);
             }
         });
         JButton jbFullscreen = new JButton();
@@ -1047,11 +1047,11 @@ public class Display extends JPanel {
     }
 
     public void showNotification(String title, String message) {
-        osdScreen.showNotification(title, message, 6, 8000);
+        osdScreen.showNotification(title, message, OSDScreen.NOTIFICATION_ICON_UPDATE, 8000);
     }
 
     public void downloadPlaylists() {
-        lanbeTo.makeActionIfNotBusy(10004);
+        lanbeTo.makeActionIfNotBusy(LanbeTo.DOWNLOAD_PLAYLISTS);
     }
 
     /**
@@ -1078,13 +1078,13 @@ public class Display extends JPanel {
     public void setLanbeToGUIMode(int toGUIMode) {
         int guiMode = lanbeTo.getGUIMode();
 
-        if (guiMode == 1 && toGUIMode == 2) {
-            lanbeTo.setGUIMode(2);
+        if (guiMode == LanbeTo.SETTINGS_MODE && toGUIMode == LanbeTo.PLAY_MODE) {
+            lanbeTo.setGUIMode(LanbeTo.PLAY_MODE);
         }
-        else if (guiMode == 2 && toGUIMode == 1) {
+        else if (guiMode == LanbeTo.PLAY_MODE && toGUIMode == LanbeTo.SETTINGS_MODE) {
             jpControls.setVisible(true);
 
-            lanbeTo.setGUIMode(1);
+            lanbeTo.setGUIMode(LanbeTo.SETTINGS_MODE);
             lanbeTo.showMainWindow(false);
         }
         requestFocusOSDScreen();
@@ -1139,7 +1139,7 @@ public class Display extends JPanel {
     }
 
     public void exitProgramIfNotBusy() {
-        lanbeTo.makeActionIfNotBusy(100);
+        lanbeTo.makeActionIfNotBusy(LanbeTo.EXIT_PROGRAM);
     }
 
     public void stopGraphAndSource() {

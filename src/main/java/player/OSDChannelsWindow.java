@@ -9,6 +9,7 @@ import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
 import player.osdlib.OSDListWindow;
+import player.osdlib.OSDText;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
 
@@ -62,7 +63,7 @@ public class OSDChannelsWindow extends OSDListWindow {
 		iTitle = new OSDButtonedListItem();
 		iTitle.nameColor = CHANNELS_WINDOW_TITLE_COLOR;
 		iTitle.bgColor = CHANNELS_WINDOW_TITLE_BG_COLOR;
-		iTitle.nameAlignment = 1;
+		iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		iTitle.setNameScrollable(true, 4000, 2000);
 	}
 
@@ -152,7 +153,7 @@ public class OSDChannelsWindow extends OSDListWindow {
 			OSDListItem item = new OSDListItem();
 			item.name = (channelInfo.xbmcName != null) ? channelInfo.xbmcName : channelInfo.name;
 			item.nameColor = CHANNELS_WINDOW_ITEM_COLOR;
-			item.nameAlignment = 0;
+			item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 			item.icon = channelInfo.biLogo;
 			// Channels without a logo keep the logo's room, so all names start at the same place.
 			item.drawEmptyIcon = true;

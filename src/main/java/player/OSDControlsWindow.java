@@ -13,6 +13,7 @@ import java.awt.image.VolatileImage;
 
 import javax.swing.SwingUtilities;
 
+import lanbeto.LanbeTo;
 import player.osdlib.OSDItem;
 import player.osdlib.OSDWindow;
 
@@ -158,7 +159,7 @@ public class OSDControlsWindow extends OSDWindow {
 				}
 				break;
 			case SETTINGS:
-				osdScreen.setLanbeToGUIMode(1);
+				osdScreen.setLanbeToGUIMode(LanbeTo.SETTINGS_MODE);
 				break;
 		}
 	}

@@ -9,6 +9,7 @@ import lanbeto.ChannelInfo;
 import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDMultiLineItem;
@@ -56,7 +57,7 @@ public class OSDEPGInfoWindow extends OSDWindow {
 			iTitle = new OSDListItem();
 			iTitle.bgColor = TITLE_BG_COLOR;
 			iTitle.nameColor = TITLE_COLOR;
-			iTitle.nameAlignment = 1;
+			iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 			iTitle.setNameScrollable(true, 4000, 2000);
 		}
 		iTitle.name = epgProgramme.title;

@@ -41,7 +41,7 @@ public class OSDEPGWindow extends OSDWindow {
 	 * Marker widths are fractions of the screen height, so the thickness follows the screen
 	 * height, not its width.
 	 */
-	private static final double NOW_WIDTH1 = 0.0028000000000000004d;
+	private static final double NOW_WIDTH1 = 0.0028d;
 	private static final double NOW_WIDTH2 = 0.0042d;
 	public final static int timeSteps = 30;
 	public final static int leftOffset = 30;

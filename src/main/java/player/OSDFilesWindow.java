@@ -14,6 +14,7 @@ import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
 import player.osdlib.OSDListWindow;
+import player.osdlib.OSDText;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
 
@@ -60,7 +61,7 @@ public class OSDFilesWindow extends OSDListWindow {
 		iTitle = new OSDButtonedListItem();
 		iTitle.nameColor = FILES_WINDOW_TITLE_COLOR;
 		iTitle.bgColor = FILES_WINDOW_TITLE_BG_COLOR;
-		iTitle.nameAlignment = 1;
+		iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		iTitle.setNameScrollable(true, 4000, 2000);
 	}
 
@@ -144,7 +145,7 @@ public class OSDFilesWindow extends OSDListWindow {
 		OSDListItem item = new OSDListItem();
 		item.name = name;
 		item.nameColor = FILES_WINDOW_ITEM_COLOR;
-		item.nameAlignment = 0;
+		item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 		item.itemType = itemType;
 		item.icon = icon;
 		return item;

@@ -559,7 +559,7 @@ public class OSDInfoBar {
 		
 		if (osdNowDate == null) {
 			osdNowDate = new OSDText(nowDate, NOW_DATE_COLOR);
-			osdNowDate.setAlignment(2);
+			osdNowDate.setAlignment(OSDText.RIGHT_ALIGNMENT);
 			osdNowDate.setTextBounds(TIMELINE_RIGHT_BORDER - NOW_DATE_WIDTH, 
 					                 NOW_DATE_Y_OFFSET, 
 					                 NOW_DATE_WIDTH,
@@ -644,7 +644,7 @@ public class OSDInfoBar {
 			osdDefinitionIcon = new OSDImage(TIMELINE_RIGHT_BORDER - ICONS_WIDTH,
 					ICONS_TOP_POS, ICONS_WIDTH, ICONS_HEIGHT, true);				
 			osdDefinitionIcon.setWidthRelativeToHeight(false);
-			osdDefinitionIcon.setHorizontalAlignment(2);
+			osdDefinitionIcon.setHorizontalAlignment(OSDImage.HORIZONTAL_RIGHT_ALIGNMENT);
 		}
 		
 		// Media heights of 900 and above get the 1080p icon, and 650 to 899 get 720p. For example,
@@ -682,7 +682,7 @@ public class OSDInfoBar {
 					ICONS_TOP_POS, ICONS_WIDTH, ICONS_HEIGHT, true);
 			
 			osdAudioTracksIcon.setWidthRelativeToHeight(false);
-			osdAudioTracksIcon.setHorizontalAlignment(2);
+			osdAudioTracksIcon.setHorizontalAlignment(OSDImage.HORIZONTAL_RIGHT_ALIGNMENT);
 			osdAudioTracksIcon.setImage(biAudioTracks);
 		}
 		
@@ -714,7 +714,7 @@ public class OSDInfoBar {
 			osdSubtitlesIcon = new OSDImage(TIMELINE_RIGHT_BORDER - ICONS_WIDTH,
 					ICONS_TOP_POS, ICONS_WIDTH, ICONS_HEIGHT, true);			
 			osdSubtitlesIcon.setWidthRelativeToHeight(false);
-			osdSubtitlesIcon.setHorizontalAlignment(2);
+			osdSubtitlesIcon.setHorizontalAlignment(OSDImage.HORIZONTAL_RIGHT_ALIGNMENT);
 			osdSubtitlesIcon.setImage(biSubtitles);
 		}
 		

@@ -6,6 +6,7 @@ import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
 import player.osdlib.OSDListWindow;
+import player.osdlib.OSDText;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDSpinnerItem;
 
@@ -27,7 +28,7 @@ public class OSDOptionsWindow extends OSDListWindow {
 		iTitle.name = LanbeTo.getMessage("menuItem.playbackOptions");
 		iTitle.nameColor = OPTIONS_WINDOW_TITLE_COLOR;
 		iTitle.bgColor = OPTIONS_WINDOW_TITLE_BG_COLOR;
-		iTitle.nameAlignment = 1;
+		iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		setTitle(iTitle);
 	}
 

@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 
 import player.osdlib.OSDImage;
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDMultiLineItem;
@@ -84,7 +85,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 			iTitle = new OSDListItem();
 			iTitle.bgColor = TITLE_BG_COLOR;
 			iTitle.nameColor = TITLE_COLOR;
-			iTitle.nameAlignment = 1;
+			iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 			iTitle.setNameScrollable(true, 4000, 2000);
 		}
 		iTitle.name = titleName;
@@ -94,7 +95,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 			iDescription.textColor = DESCRIPTION_COLOR;
 			// The base line height is multiplied by the coefficient for the current GUI scale
 			// mode.
-			iDescription.lineHeight = 0.035374999046325684d*OSDScreen.GUI_SCALE_COEFFS[OSDScreen.GUI_SCALE_MODE];
+			iDescription.lineHeight = 0.035375f*OSDScreen.GUI_SCALE_COEFFS[OSDScreen.GUI_SCALE_MODE];
 		}
 		iDescription.text = description;
 		OSDItem[] iExtraInfo = new OSDItem[1];
@@ -106,7 +107,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 			osdThumb.setImageBounds(THUMB_LEFT_POS, THUMB_TOP_POS, THUMB_WIDTH, windowHeight-titleHeight);
 			osdThumb.setImageMargins(new double[]{0.003d, 0d, 0.003d, 0.006d});
 			osdThumb.setWidthRelativeToHeight(false);
-			osdThumb.setHorizontalAlignment(1);
+			osdThumb.setHorizontalAlignment(OSDImage.HORIZONTAL_CENTER_ALIGNMENT);
 		}
 		// Cancelling the older loader stops it from setting its image after a newer request.
 		if (thumbObtainer!= null && (thumbObtainer.isAlive())) {

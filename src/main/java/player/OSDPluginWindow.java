@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
@@ -104,7 +105,7 @@ public class OSDPluginWindow extends OSDWindow {
 			pluginTitle = new OSDButtonedListItem();
 			pluginTitle.nameColor = PLUGIN_WINDOW_TITLE_COLOR;
 			pluginTitle.bgColor = PLUGIN_WINDOW_TITLE_BG_COLOR;
-			pluginTitle.nameAlignment = 1;
+			pluginTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		}
 		if (plugin != null) {
 			pluginTitle.name = plugin.getPluginName();
@@ -150,14 +151,14 @@ public class OSDPluginWindow extends OSDWindow {
 			OSDListItem item = new OSDListItem();
 			item.name = names[i];
 			item.nameColor = PLUGIN_WINDOW_ITEM_COLOR;
-			item.nameAlignment = 0;
+			item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 			item.value = urls[i];
 			// Types other than 1 and 2 keep the item's default itemType and get no icon.
 			if (types[i] == 1) {
-				item.itemType = 3;
+				item.itemType = OSDListItem.FILE;
 				item.icon = biCinemaFrame;
 			} else if (types[i] == 2) {
-				item.itemType = 1;
+				item.itemType = OSDListItem.FOLDER;
 				item.icon = biFolder;
 			}
 			alItems.add(item);
@@ -177,9 +178,9 @@ public class OSDPluginWindow extends OSDWindow {
 		OSDItem selItem = super.getSelectedItem();
 		if (selItem == null) return null;
 		
-		// Items of itemType 3 go back to the caller. Any other item is passed to the plugin and
+		// FILE items go back to the caller. Any other item is passed to the plugin and
 		// the list is rebuilt, and null is returned.
-		if (((OSDListItem)selItem).itemType == 3) {
+		if (((OSDListItem)selItem).itemType == OSDListItem.FILE) {
 			return selItem;
 		} else {
 			// The URL is pushed only when the plugin accepts the selection, so setPreviousPage can
@@ -348,8 +349,8 @@ public class OSDPluginWindow extends OSDWindow {
 				((OSDListItem)osdItem).progress = 0;
 			}
 				
-			// Only itemType 3 items switch between the watched and unwatched frame icons.
-			if (((OSDListItem)osdItem).itemType == 3) {
+			// Only FILE items switch between the watched and unwatched frame icons.
+			if (((OSDListItem)osdItem).itemType == OSDListItem.FILE) {
 				 if (watched) {
 					((OSDListItem)osdItem).setIcon(biWatchedCinemaFrame);
 				} else {

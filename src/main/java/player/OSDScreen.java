@@ -1468,22 +1468,22 @@ public class OSDScreen extends JPanel {
                 // second is the notification icon. T is row 4 with NOTIFICATION_ICON_SUBTITLES, A
                 // is row 3 with the audio icon, Z is row 2 with zoom, and W is row 1 with aspect
                 // ratio.
-                setNextOptionsWindowOption(4, 5);
+                setNextOptionsWindowOption(4, NOTIFICATION_ICON_SUBTITLES);
             }
         }, javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_T, 0), WHEN_FOCUSED);
         jcomponent.registerKeyboardAction(new ActionListener() {
             public void actionPerformed(ActionEvent event) { // select next audio track
-                setNextOptionsWindowOption(3, 4);
+                setNextOptionsWindowOption(3, NOTIFICATION_ICON_AUDIOTRACK);
             }
         }, javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_A, 0), WHEN_FOCUSED);
         jcomponent.registerKeyboardAction(new ActionListener() {
             public void actionPerformed(ActionEvent event) { // select next zoom
-                setNextOptionsWindowOption(2, 3);
+                setNextOptionsWindowOption(2, NOTIFICATION_ICON_ZOOM);
             }
         }, javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_Z, 0), WHEN_FOCUSED);
         jcomponent.registerKeyboardAction(new ActionListener() {
             public void actionPerformed(ActionEvent event) { // select next aspect ratio
-                setNextOptionsWindowOption(1, 2);
+                setNextOptionsWindowOption(1, NOTIFICATION_ICON_ASPECTRATIO);
             }
         }, javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_W, 0), WHEN_FOCUSED);
         jcomponent.registerKeyboardAction(new ActionListener() {
@@ -1763,22 +1763,22 @@ public class OSDScreen extends JPanel {
             iFPS.name = "fps: " + String.format("%.3f", (float)1000 * allFPSQnt / allFPSTime)
                     + (mediaFrameRateStr != null ? mediaFrameRateStr : "");
             iFPS.nameColor = ITEM_TEXT_COLOR;
-            iFPS.nameAlignment = 0;
+            iFPS.nameAlignment = OSDText.LEFT_ALIGNMENT;
 
             if (iAccel == null) iAccel = new OSDListItem();
             iAccel.name = "hw accelerated: " + (accelerated ? "yes" : "no");
             iAccel.nameColor = ITEM_TEXT_COLOR;
-            iAccel.nameAlignment = 0;
+            iAccel.nameAlignment = OSDText.LEFT_ALIGNMENT;
 
             if (iResolution == null) iResolution = new OSDListItem();
             iResolution.name = playing ? "resolution: " + mediaWidth + "x" + mediaHeight : " ";
             iResolution.nameColor = ITEM_TEXT_COLOR;
-            iResolution.nameAlignment = 0;
+            iResolution.nameAlignment = OSDText.LEFT_ALIGNMENT;
 
             if (iAspect == null) iAspect = new OSDListItem();
             iAspect.name = playing ? "aspect ratio: " + mediaAspectStr : " ";
             iAspect.nameColor = ITEM_TEXT_COLOR;
-            iAspect.nameAlignment = 0;
+            iAspect.nameAlignment = OSDText.LEFT_ALIGNMENT;
 
             if (iMediaInfo == null) iMediaInfo = new OSDItem[4];
             iMediaInfo[0] = iFPS;
@@ -1933,7 +1933,7 @@ public class OSDScreen extends JPanel {
             iTitle.icon = biInfo;
             iTitle.nameColor = WINDOW_TITLE_COLOR;
             iTitle.bgColor = WINDOW_TITLE_BG_COLOR;
-            iTitle.nameAlignment = 0;
+            iTitle.nameAlignment = OSDText.LEFT_ALIGNMENT;
             osdMediaInfo.setTitle(iTitle, BASE_TITLE_HEIGHT);
 
             osdMediaInfo.setShowWindow(-1);
@@ -1965,7 +1965,7 @@ public class OSDScreen extends JPanel {
             iTitle.name = LanbeTo.getMessage("osd.sourcesWindow.selectSource");
             iTitle.nameColor = WINDOW_TITLE_COLOR;
             iTitle.bgColor = WINDOW_TITLE_BG_COLOR;
-            iTitle.nameAlignment = 1;
+            iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
             osdSourceModeWindow.setTitle(iTitle);
 
 
@@ -2002,7 +2002,7 @@ public class OSDScreen extends JPanel {
 
         if (osdSubtitlesText == null) {
             osdSubtitlesText = new OSDText();
-            osdSubtitlesText.setTextType(2);
+            osdSubtitlesText.setTextType(OSDText.MULTILINE_TEXT);
             osdSubtitlesText.setLineHeight(SUBTITLES_LINE_HEIGHT);
             osdSubtitlesText.setAlignment(1);
             osdSubtitlesText.setShadowEnabled(true);
@@ -2265,7 +2265,7 @@ public class OSDScreen extends JPanel {
         }
         iTitle.nameColor = WINDOW_TITLE_COLOR;
         iTitle.bgColor = WINDOW_TITLE_BG_COLOR;
-        iTitle.nameAlignment = 0;
+        iTitle.nameAlignment = OSDText.LEFT_ALIGNMENT;
         iTitle.setNameScrollable(true, 4000, 3000);
         osdNotification.setTitle(iTitle);
 
@@ -2275,7 +2275,7 @@ public class OSDScreen extends JPanel {
         OSDListItem[] iNotifications = new OSDListItem[1];
         iNotifications[0] = iNotification;
         iNotification.nameColor = ITEM_TEXT_COLOR;
-        iNotification.nameAlignment = 0;
+        iNotification.nameAlignment = OSDText.LEFT_ALIGNMENT;
         osdNotification.setItems(iNotifications);
         osdNotification.setShowWindow(timeout);
     }
@@ -2519,7 +2519,7 @@ public class OSDScreen extends JPanel {
         if (sourceMode == IPTV_MODE && osdChannelsWindow.isNeedToShow() && osdChannelsWindow.isEPGSelected()) {
             // The bracket keys act only in IPTV mode with the EPG column shown. The value is
             // passed through to OSDChannelsWindow.
-            osdChannelsWindow.setEPGNowShiftTask(3);
+            osdChannelsWindow.setEPGNowShiftTask(OSDEPGWindow.TASK_PREV_ITEM);
         }
     }
 
@@ -2529,7 +2529,7 @@ public class OSDScreen extends JPanel {
      */
     public synchronized void closeBracketSelected() {
         if (sourceMode == IPTV_MODE && osdChannelsWindow.isNeedToShow() && osdChannelsWindow.isEPGSelected()) {
-            osdChannelsWindow.setEPGNowShiftTask(2);
+            osdChannelsWindow.setEPGNowShiftTask(OSDEPGWindow.TASK_NEXT_ITEM);
         }
     }
 
@@ -2811,7 +2811,7 @@ public class OSDScreen extends JPanel {
         iDeinterlace.nameColor = Color.white;
         iDeinterlace.values = new String[]{LanbeTo.getMessage("osd.deintMode.default"), LanbeTo.getMessage("osd.deintMode.on"), LanbeTo.getMessage("osd.deintMode.smooth"), LanbeTo.getMessage("osd.deintMode.off")};
         iDeinterlace.valuesColor = Color.white;
-        iDeinterlace.valuesAlignment = 1;
+        iDeinterlace.valuesAlignment = OSDText.CENTER_ALIGNMENT;
         if (channelInfo != null) {
             // An unknown or missing stored mode keeps index 0 (default).
             int deintModeIndex = 0;
@@ -2840,7 +2840,7 @@ public class OSDScreen extends JPanel {
             iAspectRatio.values[i] = aspectRatios[i];
         }
         iAspectRatio.valuesColor = Color.white;
-        iAspectRatio.valuesAlignment = 1;
+        iAspectRatio.valuesAlignment = OSDText.CENTER_ALIGNMENT;
         if (channelInfo != null && channelInfo.aspectRatio != null) {
             for (int i = 0; i < iAspectRatio.values.length; i++) {
                 // Matches the stored string against the displayed values. A null stored value
@@ -2860,7 +2860,7 @@ public class OSDScreen extends JPanel {
         iZoom.nameColor = Color.white;
         iZoom.values = new String[]{LanbeTo.getMessage("osd.zoom.default"), LanbeTo.getMessage("osd.zoom.normal"), LanbeTo.getMessage("osd.zoom.zoom"), LanbeTo.getMessage("osd.zoom.fitWidth")};
         iZoom.valuesColor = Color.white;
-        iZoom.valuesAlignment = 1;
+        iZoom.valuesAlignment = OSDText.CENTER_ALIGNMENT;
         if (channelInfo != null) {
             String zoomMode = channelInfo.zoom;
             // A null stored zoom means "default", index 0.
@@ -2907,7 +2907,7 @@ public class OSDScreen extends JPanel {
             }
         }
         iAudioTrack.valuesColor = Color.white;
-        iAudioTrack.valuesAlignment = 1;
+        iAudioTrack.valuesAlignment = OSDText.CENTER_ALIGNMENT;
         iOptions[3] = iAudioTrack;
 
         OSDSpinnerItem iSubtitles = new OSDSpinnerItem();
@@ -2924,7 +2924,7 @@ public class OSDScreen extends JPanel {
         iSubtitles.values = subtitles;
         iSubtitles.selectedValueIdx = 0;
         iSubtitles.valuesColor = Color.white;
-        iSubtitles.valuesAlignment = 1;
+        iSubtitles.valuesAlignment = OSDText.CENTER_ALIGNMENT;
         iSubtitles.setValuesScrollable(true, 4000, 2000);
         iOptions[4] = iSubtitles;
 
@@ -3629,7 +3629,7 @@ public class OSDScreen extends JPanel {
         iTitle.name = LanbeTo.getMessage("osd.seekPosWindow.startFrom") + " " + posDisplay + " ?";
         iTitle.nameColor = WINDOW_TITLE_COLOR;
         iTitle.bgColor = WINDOW_TITLE_BG_COLOR;
-        iTitle.nameAlignment = 1;
+        iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
         osdSeekPosWindow.setTitle(iTitle);
 
         OSDItem[] iYesNo = new OSDItem[2];
@@ -3637,7 +3637,7 @@ public class OSDScreen extends JPanel {
         OSDListItem iYes = new OSDListItem();
         iYes.name = LanbeTo.getMessage("text.yes");
         iYes.nameColor = ITEM_TEXT_COLOR;
-        iYes.nameAlignment = 1;
+        iYes.nameAlignment = OSDText.CENTER_ALIGNMENT;
         // Yes carries the stored position and No carries null; itemSelected reads these values.
         iYes.value = pos;
         iYesNo[0] = iYes;
@@ -3645,7 +3645,7 @@ public class OSDScreen extends JPanel {
         OSDListItem iNo = new OSDListItem();
         iNo.name = LanbeTo.getMessage("text.no");
         iNo.nameColor = ITEM_TEXT_COLOR;
-        iNo.nameAlignment = 1;
+        iNo.nameAlignment = OSDText.CENTER_ALIGNMENT;
         iNo.value = null;
         iYesNo[1] = iNo;
 
@@ -3687,7 +3687,7 @@ public class OSDScreen extends JPanel {
         iTitle.name = LanbeTo.getMessage("osd.bandwidthWindow.selectBandwidth");
         iTitle.nameColor = WINDOW_TITLE_COLOR;
         iTitle.bgColor = WINDOW_TITLE_BG_COLOR;
-        iTitle.nameAlignment = 1;
+        iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
         osdBandwidthWindow.setTitle(iTitle);
 
         OSDItem[] iBandwidths = new OSDItem[bandwidthsNames.length];
@@ -3695,7 +3695,7 @@ public class OSDScreen extends JPanel {
             OSDListItem iBandwidth = new OSDListItem();
             iBandwidth.name = bandwidthsNames[i];
             iBandwidth.nameColor = ITEM_TEXT_COLOR;
-            iBandwidth.nameAlignment = 1;
+            iBandwidth.nameAlignment = OSDText.CENTER_ALIGNMENT;
             iBandwidth.value = bandwidths[i];
             iBandwidths[i] = iBandwidth;
         }

@@ -8,6 +8,7 @@ import java.util.Calendar;
 
 import player.osdlib.OSDItem;
 
+import player.osdlib.OSDText;
 import xmltv.EPGChannelInfo;
 import xmltv.EPGProgramme;
 
@@ -113,7 +114,7 @@ public class OSDEPGProgrammeItem extends OSDItem {
 			// only built if nameColor is set too.
 			this.osdProgrammes[i].name = this.alProgrammes.get(i).title == null ? "" : this.alProgrammes.get(i).title;
 			this.osdProgrammes[i].nameColor = this.nameColor;
-			this.osdProgrammes[i].nameAlignment = 1;
+			this.osdProgrammes[i].nameAlignment = OSDText.CENTER_ALIGNMENT;
 			this.osdProgrammes[i].bgColor = EPG_PROGRAMME_BG_COLOR;
 			this.osdProgrammes[i].initItem();
 		}

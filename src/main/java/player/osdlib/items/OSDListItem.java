@@ -121,7 +121,7 @@ public class OSDListItem extends OSDItem {
 	/**
 	 * Item name progress bar bottom gap
 	 */
-	private double PROGRESS_BAR_BOTTOM_GAP = 0.009000000000000001;
+	private double PROGRESS_BAR_BOTTOM_GAP = 0.009;
 
 	/**
 	 * Set item icon
@@ -181,7 +181,7 @@ public class OSDListItem extends OSDItem {
 	/**
 	 * Icon horizontal alignment relative to item name text
 	 */
-	public int iconAlignment = 2;
+	public int iconAlignment = OSDImage.HORIZONTAL_RIGHT_ALIGNMENT;
 	/**
 	 * Draw empty icon image
 	 */

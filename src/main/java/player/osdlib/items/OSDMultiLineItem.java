@@ -42,7 +42,7 @@ public class OSDMultiLineItem extends OSDItem {
 		if (this.text != null && this.textColor != null) {
 			if (osdText == null) {
 				osdText = new OSDText();
-				osdText.setTextType(2);
+				osdText.setTextType(OSDText.MULTILINE_TEXT);
 				osdText.setScrollable(true, 4000, 3000);
 			}
 			osdText.setLineHeight(lineHeight);
