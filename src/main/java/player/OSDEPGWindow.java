@@ -149,7 +149,7 @@ public class OSDEPGWindow extends OSDWindow {
 		long now = Calendar.getInstance().getTimeInMillis();
 		now += nowShift;
 		long leftTime = now - 1800000L;//1000*60*30;
-		double x = windowLeftPos + ((double)(now-leftTime))*windowWidth/7200000d;//1000*60*60*2;
+		double x = windowLeftPos + (now-leftTime)*windowWidth/7200000d;//1000*60*60*2;
 		
 		double xShiftS = 0.003d * viScreen.getHeight();
 		double width1 = NOW_WIDTH1 * viScreen.getHeight();

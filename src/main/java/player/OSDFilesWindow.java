@@ -36,7 +36,7 @@ public class OSDFilesWindow extends OSDListWindow {
 	/**
 	 * The folder last given to setFolder, so repeating it keeps the place the user browsed to.
 	 */
-	private String setFolder = null;
+	private String lastSetFolder = null;
 	private boolean folderSet = false;
 
 	private BufferedImage biFolder = null;
@@ -70,11 +70,11 @@ public class OSDFilesWindow extends OSDListWindow {
 	 * call leaves the window as it is.
 	 */
 	public void setFolder(String folder) {
-		if (folderSet && (folder == null ? setFolder == null : folder.equals(setFolder))) {
+		if (folderSet && (folder == null ? lastSetFolder == null : folder.equals(lastSetFolder))) {
 			return;
 		}
 		folderSet = true;
-		setFolder = folder;
+		lastSetFolder = folder;
 		showFolder((folder == null || folder.length() == 0) ? null : new File(folder), null);
 	}
 

@@ -302,7 +302,7 @@ public class OSDInfoBar {
 		if (lastSetShowWhenHidden != 0) {
 			// Fade-in runs from 0 to 1 over APPEARING_TIMEOUT ms after the bar was shown from the
 			// hidden state. For example, 125 ms in gives alpha 0.5.
-			alpha = (float)(now - lastSetShowWhenHidden) / (float)APPEARING_TIMEOUT;
+			alpha = (float)(now - lastSetShowWhenHidden) / APPEARING_TIMEOUT;
 			if (alpha < 0)
 				alpha = 0;
 			else
@@ -321,7 +321,7 @@ public class OSDInfoBar {
 			// hideTimeout 4000 and 3875 ms elapsed, alpha = -(3875 - 4000) / 250 = 0.5; it reaches
 			// 0 exactly at the hide time.
 			alpha = - (float)(now - lastSetTimeout - hideTimeout) /
-					  (float)APPEARING_TIMEOUT;
+					  APPEARING_TIMEOUT;
 			if (alpha < 0)
 				alpha = 0;
 			else

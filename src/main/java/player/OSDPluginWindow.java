@@ -82,12 +82,12 @@ public class OSDPluginWindow extends OSDWindow {
 	 */
 	@Override
 	public boolean setBounds(double windowLeftPos, double windowTopPos, double windowWidth, double windowHeight) {
-		boolean setted = super.setBounds(windowLeftPos, windowTopPos, windowWidth, windowHeight);
+		boolean changed = super.setBounds(windowLeftPos, windowTopPos, windowWidth, windowHeight);
 		// Uses the same placement as the constructor so the extra info window stays beside this
 		// window after a resize.
 		osdPluginExtraInfoWindow.setBounds(windowLeftPos+windowWidth, windowTopPos, 1.0-windowLeftPos-windowWidth, windowHeight);
 		
-		return setted;
+		return changed;
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class OSDPluginWindow extends OSDWindow {
 	@Override
 	public int[] drawWindow(VolatileImage viScreen) {
 		if (this.isNeedToShow()) {
-			Graphics2D g = (Graphics2D)viScreen.createGraphics();
+			Graphics2D g = viScreen.createGraphics();
 			if (OSDScreen.renderPriorityQuality) {
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON); 
 				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

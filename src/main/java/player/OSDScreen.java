@@ -727,7 +727,7 @@ public class OSDScreen extends JPanel {
 
         public void run() {
             Graphics g = null;
-            java.awt.Graphics2D g2 = null;
+            Graphics2D g2 = null;
             // Runs until leaveFullScreen clears the flag. Each pass waits for a frame notify or at
             // most 100 ms.
             while (isFullScreen()) {
@@ -776,10 +776,10 @@ public class OSDScreen extends JPanel {
             // Runs on the renderer thread, which holds no lock here. The event-thread work below
             // calls the synchronized initScreen, so holding the OSDScreen monitor while waiting
             // would block both threads.
-            leaveFullScreen();
+            closeFullScreenWindow();
         }
 
-        private void leaveFullScreen() {
+        private void closeFullScreenWindow() {
             try {
                 // Window teardown runs on the event thread while this thread waits. The frame is
                 // therefore gone and fullScreen is false before the thread ends.
@@ -836,7 +836,7 @@ public class OSDScreen extends JPanel {
             biAudioTrack = javax.imageio.ImageIO.read(getClass().getResource("/images/audioTrack.png"));
             biSubtitles = javax.imageio.ImageIO.read(getClass().getResource("/images/subtitles.png"));
             biBackground = javax.imageio.ImageIO.read(getClass().getResource("/images/background.jpg"));
-        } catch (IOException e1) {
+        } catch (IOException e) {
             System.err.println("Can't load notification icon or background image");
         }
 
@@ -999,7 +999,7 @@ public class OSDScreen extends JPanel {
         // Keeps the bottom edge of the embedded controls at 0.83 as their height grows. Mode 0
         // gives top 0.79 - 0.01 = 0.78, and mode 1 gives 0.79 - 0.015 = 0.775.
         CONTROLS_WINDOW_TOP_POS_ON_INFO_BAR = 0.79 - (CONTROLS_WINDOW_HEIGHT - 0.04);
-        CONTROLS_WINDOW_WIDTH_ON_INFO_BAR = (35.0 + (double) GUI_SCALE_MODE) / 100;
+        CONTROLS_WINDOW_WIDTH_ON_INFO_BAR = (35.0 + GUI_SCALE_MODE) / 100;
 
         CHANNELS_WINDOW_LEFT_POS = 0;
         CHANNELS_WINDOW_TOP_POS = 0;
@@ -1007,17 +1007,17 @@ public class OSDScreen extends JPanel {
         CHANNELS_WINDOW_WIDTH = (30.0 + 1.0 * GUI_SCALE_MODE) / 100;
 
         // Counts the list rows that fit once a quarter of the screen height is kept free below the
-        // title and the rows. In mode 1 (coeff 1.1) both heights are 0.06875, so iNum = 0.68125 /
+        // title and the rows. In mode 1 (coeff 1.1) both heights are 0.06875, so fittingRows = 0.68125 /
         // 0.06875 = 9.909, which gives 9 rows.
-        double iNum = (1 - TITLE_HEIGHT - 0.25) / ITEM_HEIGHT;
-        // True when iNum lands on or just above a whole number. One row is then dropped so the
+        double fittingRows = (1 - TITLE_HEIGHT - 0.25) / ITEM_HEIGHT;
+        // True when fittingRows lands on or just above a whole number. One row is then dropped so the
         // list never reaches the reserved quarter. In mode 0, 0.6875 / 0.0625 is exactly 11, so 10
         // rows are used.
-        boolean tooClose = Math.abs(iNum - (int) iNum) < 0.01;
+        boolean tooClose = Math.abs(fittingRows - (int) fittingRows) < 0.01;
 
         // Mode 1 gives 0.06875 + 9 * 0.06875 = 0.6875. Mode 0 gives 0.0625 + 11 * 0.0625 - 0.0625
         // = 0.6875.
-        CHANNELS_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) iNum) - (tooClose ? ITEM_HEIGHT : 0);
+        CHANNELS_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) fittingRows) - (tooClose ? ITEM_HEIGHT : 0);
         // Height used while the info bar is hidden: as many rows as fit under the title on the
         // whole screen, minus one. In mode 1, (1 - 0.06875) / 0.06875 = 13.545, so 13 rows fit and
         // the height is 0.06875 + 12 * 0.06875 = 0.89375.
@@ -1027,16 +1027,16 @@ public class OSDScreen extends JPanel {
         FILES_WINDOW_TOP_POS = 0;
         FILES_WINDOW_WIDTH = 0.35;
 
-        // The files and plugin lists reuse iNum and tooClose, so all three source lists have the
+        // The files and plugin lists reuse fittingRows and tooClose, so all three source lists have the
         // same height in each info-bar state.
-        FILES_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) iNum) - (tooClose ? ITEM_HEIGHT : 0);
+        FILES_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) fittingRows) - (tooClose ? ITEM_HEIGHT : 0);
         FILES_WINDOW_BIG_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) ((1 - TITLE_HEIGHT) / ITEM_HEIGHT)) - ITEM_HEIGHT;
 
         PLUGIN_WINDOW_LEFT_POS = 0;
         PLUGIN_WINDOW_TOP_POS = 0;
         PLUGIN_WINDOW_WIDTH = (30.0 + 1.0 * GUI_SCALE_MODE) / 100;
 
-        PLUGIN_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) iNum) - (tooClose ? ITEM_HEIGHT : 0);
+        PLUGIN_WINDOW_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) fittingRows) - (tooClose ? ITEM_HEIGHT : 0);
         PLUGIN_WINDOW_BIG_HEIGHT = TITLE_HEIGHT + ITEM_HEIGHT * ((int) ((1 - TITLE_HEIGHT) / ITEM_HEIGHT)) - ITEM_HEIGHT;
 
         // Grows by 2% per GUI mode and is centred. Mode 1 gives width 0.40 and left 0.30.
@@ -1554,7 +1554,7 @@ public class OSDScreen extends JPanel {
                     e.printStackTrace();
                 }
                 if (graph != null && biFrame != null) {
-                    g.setColor(java.awt.Color.black);
+                    g.setColor(Color.black);
                     g.fillRect(0, 0, viScreen.getWidth(), viScreen.getHeight());
 
                     mediaWidth = biFrame.getWidth();
@@ -1592,7 +1592,7 @@ public class OSDScreen extends JPanel {
                     }
                     g.drawImage(biFrame, dstRect[0] - xZoomStep, dstRect[1] - yZoomStep, dstRect[2] + xZoomStep, dstRect[3] + yZoomStep, 0, 0, biFrame.getWidth(), biFrame.getHeight(), null);
                 } else {
-                    g.setColor(java.awt.Color.black);
+                    g.setColor(Color.black);
                     g.fillRect(0, 0, viScreen.getWidth(), viScreen.getHeight());
                 }
             } else {
@@ -1600,7 +1600,7 @@ public class OSDScreen extends JPanel {
                 mediaHeight = 0;
                 mediaAspectStr = null;
                 mediaFrameRateStr = null;
-                g.setColor(java.awt.Color.black);
+                g.setColor(Color.black);
                 g.drawImage(biBackground, 0, 0, viScreen.getWidth(), viScreen.getHeight(), 0, 0, biBackground.getWidth(), biBackground.getHeight(), null);
             }
 
@@ -1951,11 +1951,11 @@ public class OSDScreen extends JPanel {
 
             // One row each for IPTV, files and every plugin, capped at 7 - GUI_SCALE_MODE. Five
             // plugins in mode 1 need 7 rows but get 6, with a scroll bar.
-            int iNums = alPlugins.size() + 2;
-            if (iNums > 7 - GUI_SCALE_MODE) {
-                iNums = 7 - GUI_SCALE_MODE;
+            int visibleRows = alPlugins.size() + 2;
+            if (visibleRows > 7 - GUI_SCALE_MODE) {
+                visibleRows = 7 - GUI_SCALE_MODE;
             }
-            osdSourceModeWindow = new OSDListWindow(this, SOURCE_WINDOW_LEFT_POS, SOURCE_WINDOW_TOP_POS, SOURCE_WINDOW_WIDTH, TITLE_HEIGHT + ITEM_HEIGHT * iNums);
+            osdSourceModeWindow = new OSDListWindow(this, SOURCE_WINDOW_LEFT_POS, SOURCE_WINDOW_TOP_POS, SOURCE_WINDOW_WIDTH, TITLE_HEIGHT + ITEM_HEIGHT * visibleRows);
             osdSourceModeWindow.setShowWindow(-1);
             osdSourceModeWindow.setShadowEnabled(true);
             osdSourceModeWindow.setAppearingEnabled(true);
@@ -3068,28 +3068,28 @@ public class OSDScreen extends JPanel {
      * @param needSaveSettings if changes should be written to the settings configuration files
      */
     void setSelectedDeinterlaceMode(int deinterlaceModeIndex, boolean reloadFilter, boolean needSaveSettings) {
-        int setDeinterlaceModeIndex = deinterlaceModeIndex;
+        int appliedDeinterlaceModeIndex = deinterlaceModeIndex;
         // A "default" pick (index 0) is replaced by the mode from Properties.defaultDeintMode,
         // unless that is the first default mode itself. DEFAULT_DEINT_MODES[1] maps to index 1
         // only in IPTV mode and to 0 elsewhere; [2] maps to 1, [3] to 2 and [4] to 3.
         if (props.defaultDeintMode != null && deinterlaceModeIndex == 0 && !Properties.DEFAULT_DEINT_MODES[0].equals(props.defaultDeintMode)) {
             if (Properties.DEFAULT_DEINT_MODES[1].equals(props.defaultDeintMode)) { // Mode: on
                 if (sourceMode == IPTV_MODE) {
-                    setDeinterlaceModeIndex = 1;
+                    appliedDeinterlaceModeIndex = 1;
                 } else {
-                    setDeinterlaceModeIndex = 0;
+                    appliedDeinterlaceModeIndex = 0;
                 }
             } else if (Properties.DEFAULT_DEINT_MODES[2].equals(props.defaultDeintMode)) {
-                setDeinterlaceModeIndex = 1;
+                appliedDeinterlaceModeIndex = 1;
             } else if (Properties.DEFAULT_DEINT_MODES[3].equals(props.defaultDeintMode)) {
-                setDeinterlaceModeIndex = 2;
+                appliedDeinterlaceModeIndex = 2;
             } else if (Properties.DEFAULT_DEINT_MODES[4].equals(props.defaultDeintMode)) { // Mode: off
-                setDeinterlaceModeIndex = 3;
+                appliedDeinterlaceModeIndex = 3;
             }
         }
         // The registry is written only when the effective mode changes.
         // selectedDeinterlaceModeIndex starts at -1, so the first call always writes.
-        if (setDeinterlaceModeIndex != selectedDeinterlaceModeIndex) {
+        if (appliedDeinterlaceModeIndex != selectedDeinterlaceModeIndex) {
             try {
                 // Creates the key if it is missing, then returns quietly if it is still not
                 // accessible. The Video subkey is handled the same way.
@@ -3105,19 +3105,19 @@ public class OSDScreen extends JPanel {
                 if (Registry.isKeyAccessible(1, "SOFTWARE\\LAV\\Video") != 0) {
                     return;
                 }
-                if (setDeinterlaceModeIndex == 0) { // Mode: default
+                if (appliedDeinterlaceModeIndex == 0) { // Mode: default
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "DeintMode", 0);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintMode", 0);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintOutput", 1);
-                } else if (setDeinterlaceModeIndex == 1) { // Mode: auto with frame doubling
+                } else if (appliedDeinterlaceModeIndex == 1) { // Mode: auto with frame doubling
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "DeintMode", 0);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintMode", 1);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintOutput", 1);
-                } else if (setDeinterlaceModeIndex == 2) { // Mode: auto with half-FPS
+                } else if (appliedDeinterlaceModeIndex == 2) { // Mode: auto with half-FPS
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "DeintMode", 0);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintMode", 1);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintOutput", 0);
-                } else if (setDeinterlaceModeIndex == 3) { // Mode: OFF
+                } else if (appliedDeinterlaceModeIndex == 3) { // Mode: OFF
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "DeintMode", 3);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintMode", 0);
                     Registry.setSubKeyValue_Int(1, "SOFTWARE\\LAV\\Video", "SWDeintOutput", 1);
@@ -3127,7 +3127,7 @@ public class OSDScreen extends JPanel {
                 return;
             }
         }
-        selectedDeinterlaceModeIndex = setDeinterlaceModeIndex;
+        selectedDeinterlaceModeIndex = appliedDeinterlaceModeIndex;
         if (needSaveSettings && channelInfo != null) {
             // The channel stores the user's pick, not the mode resolved from Properties, so
             // "default" keeps following the global setting.
@@ -3401,12 +3401,9 @@ public class OSDScreen extends JPanel {
 
         GraphicsDevice[] gds = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
         // A display index out of range falls back to the default screen.
-        GraphicsDevice graphicsDevice = gds.length > fullscreenDisplay ? gds[fullscreenDisplay] : null;
-        gd = graphicsDevice;
+        gd = gds.length > fullscreenDisplay ? gds[fullscreenDisplay] : null;
         if (gd == null) {
             gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-        } else {
-            gd = graphicsDevice;
         }
         if (!gd.isFullScreenSupported()) {
             System.out.println("Fullscreen is not supported on this device: " + gd.getIDstring());
@@ -3675,12 +3672,12 @@ public class OSDScreen extends JPanel {
         }
         // The height allows at most 5 rows, and longer lists scroll. bandwidths needs at least as
         // many entries as bandwidthsNames.
-        int iNums = bandwidths.length;
-        if (iNums > 5) {
-            iNums = 5;
+        int visibleRows = bandwidths.length;
+        if (visibleRows > 5) {
+            visibleRows = 5;
         }
 
-        osdBandwidthWindow = new OSDListWindow(this, BANDWIDTH_WINDOW_LEFT_POS, BANDWIDTH_WINDOW_TOP_POS, BANDWIDTH_WINDOW_WIDTH, TITLE_HEIGHT + ITEM_HEIGHT * iNums);
+        osdBandwidthWindow = new OSDListWindow(this, BANDWIDTH_WINDOW_LEFT_POS, BANDWIDTH_WINDOW_TOP_POS, BANDWIDTH_WINDOW_WIDTH, TITLE_HEIGHT + ITEM_HEIGHT * visibleRows);
         osdBandwidthWindow.setShowVerticalScrollBar(true);
 
         OSDListItem iTitle = new OSDListItem();

@@ -152,7 +152,7 @@ public class OSDVolume {
 	public void drawVolume(VolatileImage viScreen) {
 		if (!isNeedToShow()) return;
 		
-		Graphics2D g = (Graphics2D)viScreen.createGraphics();
+		Graphics2D g = viScreen.createGraphics();
 		if (OSDScreen.renderPriorityQuality) {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON); 
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

@@ -93,8 +93,8 @@ public class OSDImage
 		this.horizontalAlignment = horizontalAlignment;
 	}
 	
-	public void setHorizontalGapAlignment(int horizontalAlignment) {
-		this.horizontalGapAlignment = horizontalAlignment;
+	public void setHorizontalGapAlignment(int horizontalGapAlignment) {
+		this.horizontalGapAlignment = horizontalGapAlignment;
 	}
 	
 	public void setAlpha(float alpha) {

@@ -260,10 +260,10 @@ public class OSDItem
 			Paint paint = g.getPaint();
 			// Anchoring the texture to the item rectangle stretches one copy of the image over the
 			// whole item.
-			Rectangle2D.Double rect2d = new Rectangle2D.Double(this.roundRect2d.x, this.roundRect2d.y, this.roundRect2d.width, this.roundRect2d.height);
-			TexturePaint tp = new TexturePaint(biBackground, rect2d);
+			Rectangle2D.Double textureRect = new Rectangle2D.Double(this.roundRect2d.x, this.roundRect2d.y, this.roundRect2d.width, this.roundRect2d.height);
+			TexturePaint tp = new TexturePaint(biBackground, textureRect);
 			g.setPaint(tp);
-			g.fill(this.roundedCorners ? roundRect2d : rect2d);
+			g.fill(this.roundedCorners ? roundRect2d : textureRect);
 			g.setPaint(paint);
 		}
 		
@@ -278,17 +278,17 @@ public class OSDItem
 	
 		// fade the colour in over smoothBgTimeout milliseconds
 		long now = Calendar.getInstance().getTimeInMillis();
-		// Example: 100 ms after the change alpha is 0.5; from 200 ms on the fill is opaque.
-		float alpha = (float)(now - lastChanged) / (float)this.smoothBgTimeout;
-		if (alpha >= 1.0f) {
-			alpha = 1.0f;
+		// Example: 100 ms after the change fadeAlpha is 0.5; from 200 ms on the fill is opaque.
+		float fadeAlpha = (float)(now - lastChanged) / (float)this.smoothBgTimeout;
+		if (fadeAlpha >= 1.0f) {
+			fadeAlpha = 1.0f;
 			g.fill(this.roundedCorners ? roundRect2d : this.rect2d);
 		}
 		else {
 			Composite defComposite = g.getComposite();
 			// This composite replaces the item-wide alpha composite during the fill rather than
 			// combining with it. The previous composite is restored afterwards.
-			AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha);
+			AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, fadeAlpha);
 			g.setComposite(ac);
 			g.fill(this.roundedCorners ? roundRect2d : this.rect2d);
 			g.setComposite(defComposite);

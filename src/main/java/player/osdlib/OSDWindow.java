@@ -546,16 +546,16 @@ public class OSDWindow {
 	 */
 	private float computeAlpha() {
 		long now = Calendar.getInstance().getTimeInMillis();
-		float a = 1.0f;
+		float windowAlpha = 1.0f;
 		if (lastSetShowWhenHidden != 0L) {
-			a = (float) (now - lastSetShowWhenHidden) / (float) APPEARING_TIMEOUT;
-			a = Math.max(0.0f, Math.min(1.0f, a));
+			windowAlpha = (float) (now - lastSetShowWhenHidden) / (float) APPEARING_TIMEOUT;
+			windowAlpha = Math.max(0.0f, Math.min(1.0f, windowAlpha));
 		}
-		if (a == 1.0f && hideTimeout > 0 && lastSetTimeout != 0L && now - lastSetTimeout > hideTimeout - APPEARING_TIMEOUT) {
-			a = -(float) (now - lastSetTimeout - hideTimeout) / (float) APPEARING_TIMEOUT;
-			a = Math.max(0.0f, Math.min(1.0f, a));
+		if (windowAlpha == 1.0f && hideTimeout > 0 && lastSetTimeout != 0L && now - lastSetTimeout > hideTimeout - APPEARING_TIMEOUT) {
+			windowAlpha = -(float) (now - lastSetTimeout - hideTimeout) / (float) APPEARING_TIMEOUT;
+			windowAlpha = Math.max(0.0f, Math.min(1.0f, windowAlpha));
 		}
-		return a;
+		return windowAlpha;
 	}
 
 	private Graphics2D createGraphics(VolatileImage viScreen) {

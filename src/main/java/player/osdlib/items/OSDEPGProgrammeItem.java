@@ -181,7 +181,7 @@ public class OSDEPGProgrammeItem extends OSDItem {
 			return 0;
 
 		int res = 0;
-		int resTmp = 0;
+		int programmeRes = 0;
 		// The timeline covers 2 hours and starts 30 minutes before the shifted now. So nowX sits a
 		// quarter into the item, e.g. left + 0.2 for itemWidth 0.8.
 		long now = Calendar.getInstance().getTimeInMillis();
@@ -279,13 +279,13 @@ public class OSDEPGProgrammeItem extends OSDItem {
 					this.osdProgrammes[i].setItemBounds(this.itemLeftPos, this.rect2dItem.y, this.itemWidth,
 							this.rect2dItem.height);
 				}
-				resTmp = this.osdProgrammes[i].drawItem(viScreen, clipRect);
+				programmeRes = this.osdProgrammes[i].drawItem(viScreen, clipRect);
 
 				// A positive child result moves now to this programme's start, measured from the
 				// real clock. The cast limits the shift to about ±24.8 days. A shift of exactly 0
 				// is ignored.
-				if (resTmp > 0) {
-					res = resTmp;
+				if (programmeRes > 0) {
+					res = programmeRes;
 					mouseNowShift = -(int) (Calendar.getInstance().getTimeInMillis() - startTime);
 				}
 				prevStartTime = startTime;
