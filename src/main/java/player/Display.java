@@ -85,12 +85,12 @@ public class Display extends JPanel {
 
     // Subclasses
 
+    /**
+     * A single-use thread that plays either one channel or one file. A
+     * new instance is made for every request because a finished Thread cannot be started
+     * again.
+     */
     class StreamPlayer extends Thread {
-        /**
-         * Fields of StreamPlayer, a single-use thread that plays either one channel or one file. A
-         * new instance is made for every request because a finished Thread cannot be started
-         * again.
-         */
         private Source netSrc = null;
         private String filename = null;
         private ChannelInfo channelInfo = null;

@@ -934,7 +934,7 @@ public class OSDInfoBar {
 	
 	/**
 	 * Show message about stream status
-	 * @param status 0 - stopped 1 - playing 2 - buffering 3 - error
+	 * @param status 0 - stopped 1 - connecting 2 - error 3 - playing 4 - paused
 	 * @param hideInfoBar if need to hide info bar after message vanishes
 	 */
 	public void setStreamStatus(int status, boolean hideInfoBar) {

@@ -201,7 +201,7 @@ public class OSDListItem extends OSDItem {
 	/**
 	 * Item name alignment
 	 */
-	public int nameAlignment = 0;
+	public int nameAlignment = OSDText.LEFT_ALIGNMENT;
 	/**
 	 * Item name progress bar value, 0 - not visible
 	 */
