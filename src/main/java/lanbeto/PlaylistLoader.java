@@ -250,7 +250,7 @@ public class PlaylistLoader {
 			if (matcher.end() == tag.length())
 				tagValue = tag.substring(matcher.start());
 			else
-				tagValue = tag.substring(matcher.start(), matcher.end());
+				tag = tag.substring(matcher.start(), matcher.end());
 
 			tagValue = tagValue.replaceFirst("^=\\s*\"?", "");
 			tagValue = tagValue.replaceFirst("[\",]$", "");
